@@ -1,0 +1,8 @@
+package com.zallelor.android.modules.models
+
+import com.google.gson.annotations.SerializedName
+
+data class AddConnectivityLogModel(
+    @SerializedName("successCode") val successCode: String?,
+    @SerializedName("message") val message: String?
+)
