@@ -251,7 +251,7 @@ class CameraCaptureActivity2 : AppCompatActivity() {
     }
     fun checkPermission(): Boolean{
         val permissionCheckManager = PermissionCheckManager(this)
-        return permissionCheckManager.hasPermissions(*PermissionCheckManager.getPermissionList())
+        return permissionCheckManager.hasPermissions(*PermissionCheckManager.permissionList)
     }
 
 

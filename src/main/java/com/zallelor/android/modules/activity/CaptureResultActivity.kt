@@ -85,10 +85,10 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
                     }
 
                     // After deleting the first photo, selection moves to the last grid position;
-                    // with 4 tiles left that is 3, and the pager is sent to the same number.
+                    // with 4 tiles left that is 3, and the pager, one behind the grid, goes to 2.
                     selectedPosition = adapter!!.itemCount-1
                     Logs.p("selectedPosition if $selectedPosition")
-                    binding.rvViewPager.setCurrentItem(selectedPosition!!)
+                    binding.rvViewPager.setCurrentItem(selectedPosition!! - 1)
                 }else{
                     adapter?.let {
                         adapter!!.removeItem(selectedPosition!!)
@@ -100,7 +100,7 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
                     // position 3 this gives 2.
                     selectedPosition = selectedPosition!! -1
                     Logs.p("selectedPosition else $selectedPosition")
-                    binding.rvViewPager.setCurrentItem(selectedPosition!!)
+                    binding.rvViewPager.setCurrentItem(selectedPosition!! - 1)
                 }
             }
         }
@@ -120,7 +120,7 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
             val intent = Intent()
             val bundle = Bundle()
             // Only MediaFile items go into the result, so the plus tile drawable id is left out.
-            bundle.putParcelableArrayList("list",getUriList(adapter!!.allUri))
+            bundle.putParcelableArrayList("list",getUriList(adapter!!.getAllUri()))
             intent.putExtras(bundle)
             setResult(RESULT_OK, intent)
             finish()
@@ -193,6 +193,7 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
         // The adapter gets the same list object, so the plus tile added in onCreate becomes its
         // first item.
         adapter = CaptureImagesAdapter(uris as ArrayList<Any>,fromCamera)
+        adapter!!.setListener(this)
         binding.rv.adapter = adapter
     }
 
