@@ -240,6 +240,8 @@ class AppServer {
                 photos.add(Photo(body, name, data))
                 ok()
             }
+            "terms", "privacy", "faq" -> MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<html><body><h1>$path</h1><p>Adjustify</p></body></html>")
             else -> MockResponse().setResponseCode(404)
         }
     }
