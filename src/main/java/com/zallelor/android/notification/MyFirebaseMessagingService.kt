@@ -205,12 +205,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         Logs.p("onNewToken : $p0")
 
-        sessionManager.notificationToken = p0
+        sessionManager.setNotificationToken(p0)
 
 
-        Logs.p("onNewToken : session : ${sessionManager.notificationToken}")
+        Logs.p("onNewToken : session : ${sessionManager.getNotificationToken()}")
 
-        val pushToken = sessionManager.notificationToken
+        val pushToken = sessionManager.getNotificationToken()
         updatePushToken(pushToken!!)
     }
 

@@ -844,8 +844,8 @@ class ChatViewAdapter2(
      * The adapter calls only onUploadRequest. The other callbacks are for the host to use.
      */
     interface UploadRequest {
-        fun onUploadRequest(position: Int, model: UploadRequestModel?)
-        fun onCancelRequest(position: Int, model: UploadRequestModel?)
+        fun onUploadRequest(position: Int, model: UploadRequestModel)
+        fun onCancelRequest(position: Int, model: UploadRequestModel)
         fun onErrorMessageCancel()
     }
 

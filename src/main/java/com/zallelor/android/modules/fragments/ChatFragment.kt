@@ -50,6 +50,7 @@ import com.zallelor.android.modules.activity.HomeActivity
 import com.zallelor.android.modules.adapter.ChatViewAdapter2
 import com.zallelor.android.modules.models.FetchConversationMessageListModel
 import com.zallelor.android.modules.models.UploadRequestModel
+import com.zallelor.android.networking.ApiClient
 import com.zallelor.android.modules.viewmodel.HomeActivityVM
 import com.google.gson.Gson
 
@@ -666,7 +667,7 @@ class ChatFragment(
 
     fun sendMessage(conferenceId: Int,Message:String,messageType:Int,lastMessageId:Int)
     {
-        val params = HashMap<String, Any>()
+        val params = HashMap<Any, Any>()
         // Text messages are keyed by the unique id, while sendSingleImage uses the notification
         // token under the same "VoipToken" key.
         params["VoipToken"] = sessionManager.getUniqueID()!!
@@ -787,7 +788,7 @@ class ChatFragment(
     }
     fun sendSingleImage(conferenceId: Int, mediaURL: String,messageType:Int,lastMessageId:Int)
     {
-        val params = HashMap<String, Any>()
+        val params = HashMap<Any, Any>()
         params["VoipToken"] = sessionManager.getNotificationToken()!!
         params["ConferenceId"] = conferenceId
         params["mediaURL"] = mediaURL
@@ -800,7 +801,7 @@ class ChatFragment(
         }
     }
     private fun uploadFileold(file: File,conferenceId: Int,messageType:Int,lastMessageId:Int) {
-        AndroidNetworking.upload("https://chat-api.example/api/conversation/mobileUploadDocument")
+        AndroidNetworking.upload(ApiClient.BASE_URL + "api/conversation/mobileUploadDocument")
             .addMultipartFile("FileDocument", file).addMultipartParameter("voipToken", sessionManager.getUniqueID()!!)
             .addMultipartParameter("ConferenceId", conferenceId.toString())
             .addMultipartParameter("messageType", messageType.toString())
@@ -921,7 +922,7 @@ class ChatFragment(
                 })
             }
         }
-        AndroidNetworking.upload("https://chat-api.example/api/conversation/mobileUploadDocument")
+        AndroidNetworking.upload(ApiClient.BASE_URL + "api/conversation/mobileUploadDocument")
             .addMultipartFile("FileDocument", model.file)
             .addMultipartParameter("voipToken", sessionManager.getUniqueID()!!)
             .addMultipartParameter("ConferenceId", conferenceId.toString())
@@ -1417,7 +1418,7 @@ class ChatFragment(
         val abc=JSONArray()
         // The server expects the message id wrapped in a JSON array.
         abc.put(messageId)
-        val params = HashMap<String, Any>()
+        val params = HashMap<Any, Any>()
         params["VoipToken"] = sessionManager.getUniqueID().toString()
         params["ConferenceId"] = conferenceIdInt!!
         params["MessageId"] = abc
@@ -1435,7 +1436,7 @@ class ChatFragment(
         MyVariables.boolcheckdownload = true
         Log.d(
             "url",
-            "https://chat-api.example/api/conversation/mobileDownloadFile"
+            ApiClient.BASE_URL + "api/conversation/mobileDownloadFile"
         )
         val abc = JSONArray()
         abc.put(messageId)
@@ -1451,7 +1452,7 @@ class ChatFragment(
             ex.printStackTrace()
         }
         val bodyid=conferenceId?.toInt()
-        AndroidNetworking.post("https://chat-api.example/api/conversation/mobileDownloadFile")
+        AndroidNetworking.post(ApiClient.BASE_URL + "api/conversation/mobileDownloadFile")
             .addJSONObjectBody(jsonObject)
             .setTag("test")
             .setPriority(Priority.HIGH)

@@ -14,6 +14,9 @@ import com.zallelor.android.modules.activity.HomeActivity
 import com.example.chatdemo.MyAdapter
 import com.google.android.material.tabs.TabLayout
 
+/** True while no conversation screen is attached; the chat stops polling then. */
+var boolcheckrefresh = false
+
 /**
  * A simple [Fragment] subclass.
  * Use the [ConversationFragment.newInstance] factory method to

@@ -249,7 +249,8 @@ class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
         // The observer is tied to viewLifecycleOwner, so a result that arrives after the view is
         // destroyed is not delivered. In that case the progress stays up and the local files are
         // not removed.
-        viewModel.deleteFile(map).observe(viewLifecycleOwner){
+        @Suppress("UNCHECKED_CAST")
+        viewModel.deleteFile(map as HashMap<Any, Any>).observe(viewLifecycleOwner){
             Logs.p("DeleteFileModel : $it")
             Log.d("Successcode_delete",it.successCode.toString())
             // successCode is compared as text, so only a value whose toString() is "1" deletes the

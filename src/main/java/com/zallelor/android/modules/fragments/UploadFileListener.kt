@@ -36,7 +36,7 @@ class UploadFileListener(private var model: UploadRequestModel, private var frag
         try {
             // Adapter or conversion failures are caught so a saved file is not undone by a display
             // error.
-            fragment.getAdapter()?.uploadComplete(position, fragment.convertResponse(messageObject))
+            fragment.adapter?.uploadComplete(position, fragment.convertResponse(messageObject))
         } catch (e:Exception){
             Log.d("Exception_printing", "exception")
         }
@@ -51,7 +51,7 @@ class UploadFileListener(private var model: UploadRequestModel, private var frag
             Logs.p("filenameineroor- " + model.fileName)
             val isConnectTimeout = error is SocketTimeoutException
             if(error.errorDetail=="connectionError") {
-                fragment.getAdapter()?.uploadFailed(position, "2131951619")
+                fragment.adapter?.uploadFailed(position, "2131951619")
             }
         } else if (error.errorCode == 401) {
             // A 401 is only logged and the row is not marked failed.
@@ -63,11 +63,11 @@ class UploadFileListener(private var model: UploadRequestModel, private var frag
                 // missing key falls back to the generic text below.
                 val jsonObject = JSONObject(error.errorBody!!)
                 val errorMessage = jsonObject.getString("message")
-                fragment.getAdapter()?.uploadFailed(position,errorMessage)
+                fragment.adapter?.uploadFailed(position,errorMessage)
 
             } catch (e: Exception) {
                 Log.d("inside_exception",e.toString())
-                fragment.getAdapter()?.uploadFailed(position,"2131951617")
+                fragment.adapter?.uploadFailed(position,"2131951617")
             }
         }
     }

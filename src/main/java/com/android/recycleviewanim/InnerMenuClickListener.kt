@@ -1,0 +1,5 @@
+package com.android.recycleviewanim
+
+interface InnerMenuClickListener {
+    fun onInnerMenuClick(expMenuPos: Int, innerMenuName: String)
+}

@@ -1,0 +1,5 @@
+package com.android.recycleviewanim
+
+interface MainMenuClickListener {
+    fun onMainMenuClick(mainMenuPos: Int, mainMenuSelPos: Int, mainMenuName: String, innerMenuName: String)
+}
