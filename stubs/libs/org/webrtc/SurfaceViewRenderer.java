@@ -33,7 +33,7 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     public void onFrame(VideoFrame frame) {
         if (!(frame.getBuffer() instanceof VideoFrame.BitmapBuffer)) return;
         SurfaceHolder holder = getHolder();
-        if (!holder.getSurface().isValid()) return;
+        if (holder.getSurface() == null || !holder.getSurface().isValid()) return;
         Canvas canvas = holder.lockCanvas();
         if (canvas == null) return;
         try {

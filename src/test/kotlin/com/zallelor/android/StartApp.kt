@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import com.google.firebase.provider.FirebaseInitProvider
@@ -26,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.util.DataSource
 
 /**
  * The start: the app under Robolectric as a phone would run it. The server stand-in listens at the
@@ -56,10 +54,7 @@ class StartApp {
         fun startApp(): android.app.Activity {
             val context = RuntimeEnvironment.getApplication()
             Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-            for (sound in listOf("ringtone_custom", "apple", "test")) {
-                val uri = Uri.parse("android.resource://${context.packageName}/raw/$sound")
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), ShadowMediaPlayer.MediaInfo(1000, 0))
-            }
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
             Settings.System.putString(context.contentResolver, Settings.System.RINGTONE, "android.resource://${context.packageName}/raw/ringtone_custom")
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${context.packageName}.firebaseinitprovider")
             Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)

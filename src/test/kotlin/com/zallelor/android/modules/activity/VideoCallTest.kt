@@ -1,0 +1,104 @@
+package com.zallelor.android.modules.activity
+
+import android.Manifest
+import android.content.Context
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.view.View
+import com.zallelor.android.R
+import com.zallelor.android.StartApp
+import com.zallelor.android.helpers.SessionManager
+import com.zallelor.android.networking.ApiClient
+import com.zallelor.android.server.AppServer
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+
+@RunWith(RobolectricTestRunner::class)
+class VideoCallTest {
+
+    private val server = AppServer()
+    private val received = LinkedBlockingQueue<JSONObject>()
+
+    @Before
+    fun start() = server.start()
+
+    @After
+    fun stop() = server.shutdown()
+
+    /** The office side of the call: another client of the signaling socket. */
+    private fun office(): WebSocket = OkHttpClient().newWebSocket(Request.Builder().url(ApiClient.SOCKET_URL).build(),
+        object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                received.add(JSONObject(text))
+            }
+        })
+
+    private fun next(type: String): JSONObject {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            StartApp.idle(100)
+            val message = received.poll(50, TimeUnit.MILLISECONDS) ?: continue
+            if (message.getString("type") == type) return message
+        }
+        throw AssertionError("no $type")
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) StartApp.idle(100)
+    }
+
+    @Test
+    fun anOfficeCallIsAnsweredConnectedAndCommanded() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.POST_NOTIFICATIONS)
+        val cameras = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_BACK, "1" to CameraCharacteristics.LENS_FACING_FRONT)) {
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing)
+            shadowOf(characteristics).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true)
+            shadowOf(cameras).addCamera(id, characteristics)
+        }
+        SessionManager(context).setTermsCondition(true)
+        val activity = StartApp.startApp() as HomeActivity
+        val office = office()
+        office.send("""{"type":"username","name":"office"}""")
+        StartApp.idle(500)
+        val user = SessionManager(context).getNotificationToken()
+        office.send("""{"type":"admin-call-request","name":"office","target":"$user","customdata":{"callerName":"Ana","companyName":"Taller"}}""")
+        waitFor { activity.findViewById<View>(R.id.layoutCallIncoming).visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.imgInComingReceive).performClick()
+        next("ack-call-accepted")
+
+        val sdp = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:1\r\n"
+        office.send(JSONObject().put("type", "video-offer").put("name", "office").put("target", user)
+            .put("sdp", JSONObject().put("type", "offer").put("sdp", sdp)).toString())
+        val answer = next("video-answer")
+        assertEquals("answer", answer.getJSONObject("sdp").getString("type"))
+        assertNotNull(next("new-ice-candidate"))
+        office.send(JSONObject().put("type", "new-ice-candidate").put("target", user)
+            .put("candidate", JSONObject().put("candidate", "candidate:1 1 udp 1 127.0.0.1 5000 typ host").put("sdpMid", "0").put("sdpMLineIndex", 0)).toString())
+        waitFor { activity.findViewById<View>(R.id.layoutCallReceived).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutCallReceived).visibility)
+
+        office.send("""{"type":"flash-on","name":"office","target":"$user"}""")
+        next("ack-flash-on")
+        office.close(1000, null)
+    }
+}
