@@ -212,7 +212,7 @@ class AppServer {
                     "fileName" to message.fileName.substringBeforeLast('.'),
                     "mimeType" to if ('.' in message.fileName) "." + message.fileName.substringAfterLast('.') else "",
                     "messageType" to message.type.toString(), "fileSize" to message.fileData!!.size.toString(),
-                    "messageDate" to message.date, "createdDateString" to message.date, "totalCount" to "1")
+                    "messageDate" to message.date.replace(" ", "T"), "createdDateString" to message.date, "totalCount" to "1")
             }
             "api/conversation/mobileDeleteFiles" -> {
                 val conference = ownConference(field("voipToken"), field("conferenceId"))
@@ -285,7 +285,7 @@ class AppServer {
 
     private fun messageFields(message: Message) = mapOf(
         "messageId" to message.id, "conferenceId" to message.conferenceId, "message" to message.text, "messageType" to message.type,
-        "mediaFileName" to message.fileName, "messageDate" to message.date, "messageOrigin" to message.fromDevice,
+        "mediaFileName" to message.fileName, "messageDate" to message.date.replace(" ", "T"), "messageOrigin" to message.fromDevice,
         "unreadCount" to if (message.read) 0 else 1, "mediaURL" to mediaUrl(message),
     )
 

@@ -1,16 +1,26 @@
 package com.zallelor.android.modules.activity
 
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.zallelor.android.R
 import com.zallelor.android.StartApp
 import com.zallelor.android.helpers.SessionManager
+import com.zallelor.android.modules.fragments.AllSetFragment
+import com.zallelor.android.modules.fragments.ChatFragment
+import com.zallelor.android.modules.fragments.CheckConnectionGOFragment
 import com.zallelor.android.modules.fragments.EnterSixDigitCodeFragment
 import com.zallelor.android.modules.fragments.IHaveACodeFragment
 import com.zallelor.android.modules.fragments.NewMeetingRequestFragment
+import com.zallelor.android.modules.fragments.RescheduleFragment
 import com.zallelor.android.modules.fragments.TermsConditionFragment
+import com.zallelor.android.modules.fragments.WebViewFragment
 import com.zallelor.android.server.AppServer
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,6 +44,16 @@ class HomeActivityTest {
 
     private fun shown(activity: AppCompatActivity): Fragment? =
         activity.supportFragmentManager.findFragmentById(R.id.flFragmentContainer)
+
+    private fun <T : Fragment> find(fragments: List<Fragment>, type: Class<T>): T? = fragments.firstNotNullOfOrNull {
+        if (type.isInstance(it)) type.cast(it) else find(it.childFragmentManager.fragments, type)
+    }
+
+    private fun row(list: RecyclerView, position: Int): android.view.View {
+        list.scrollToPosition(position)
+        StartApp.idle(100)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -72,5 +92,92 @@ class HomeActivityTest {
         confirm.performClick()
         waitFor { shown(activity) is NewMeetingRequestFragment }
         assertTrue(shown(activity) is NewMeetingRequestFragment)
+    }
+
+    @Test
+    fun anAcceptedMeetingIsListedAndItsChatSendsText() {
+        val conference = server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00")
+        server.addInvitation(conference.id, "654321")
+        server.addOfficeMessage(conference.id, "Hola, ¿cómo está?")
+        SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
+        val activity = StartApp.startApp() as HomeActivity
+        activity.onEnterSixDigitSelection("654321")
+        waitFor { shown(activity) is NewMeetingRequestFragment }
+        shown(activity)!!.requireView().findViewById<android.view.View>(R.id.btAcceptInvitation).performClick()
+        waitFor { shown(activity) is AllSetFragment && server.connectivityLogs.isNotEmpty() }
+        assertEquals("1", conference.rescheduleStatus)
+        assertTrue(server.connectivityLogs.isNotEmpty())
+
+        shown(activity)!!.requireView().findViewById<android.view.View>(R.id.btBackToHome).performClick()
+        waitFor { (shown(activity) as? IHaveACodeFragment)?.view?.findViewById<RecyclerView>(R.id.rvParent)?.childCount ?: 0 > 2 }
+        val list = shown(activity)!!.requireView().findViewById<RecyclerView>(R.id.rvParent)
+        val row = list.getChildAt(1)
+        assertEquals("Ana Pérez", row.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("1", row.findViewById<TextView>(R.id.tvUnread).text.toString())
+
+        row.performClick()
+        waitFor { find(activity.supportFragmentManager.fragments, ChatFragment::class.java)?.view != null }
+        val chat = find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!.requireView()
+        chat.findViewById<EditText>(R.id.editextData).setText("Buenas tardes")
+        chat.findViewById<android.view.View>(R.id.sendMessage).performClick()
+        waitFor { server.messagesOf(conference.id).size == 2 }
+        assertEquals("Buenas tardes", server.messagesOf(conference.id).last().text)
+    }
+
+    @Test
+    fun aMeetingIsRescheduledAroundTakenSlotsAndAProposalAccepted() {
+        val conference = server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00")
+        server.addInvitation(conference.id, "654321")
+        val monday = Calendar.getInstance().apply { firstDayOfWeek = Calendar.MONDAY; set(Calendar.DAY_OF_WEEK, Calendar.MONDAY) }
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(monday.time)
+        server.occupy("$day 10:00:00", "$day 10:30:00")
+        SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
+        val activity = StartApp.startApp() as HomeActivity
+        activity.onEnterSixDigitSelection("654321")
+        waitFor { shown(activity) is NewMeetingRequestFragment }
+        shown(activity)!!.requireView().findViewById<android.view.View>(R.id.btSuggestAnotherTime).performClick()
+        waitFor { (shown(activity) as? RescheduleFragment)?.view?.findViewById<RecyclerView>(R.id.rvTime)?.adapter != null }
+        val times = shown(activity)!!.requireView().findViewById<RecyclerView>(R.id.rvTime)
+        assertEquals(activity.getString(R.string.not_available), row(times, 4).findViewById<TextView>(R.id.tvText).text.toString())
+
+        row(times, 0).findViewById<android.view.View>(R.id.llMain).performClick()
+        shown(activity)!!.requireView().findViewById<android.view.View>(R.id.btRequest).performClick()
+        waitFor { conference.rescheduleStatus == "2" && shown(activity) is IHaveACodeFragment }
+        assertEquals("$day 08:00:00", conference.newStartDate)
+
+        server.proposeTime(conference.id, "2027-01-20 09:00:00", "2027-01-20 09:30:00")
+        activity.onTermConditionSelection(true)
+        waitFor { (shown(activity) as? IHaveACodeFragment)?.view?.findViewById<RecyclerView>(R.id.rvParent)?.childCount ?: 0 > 2 }
+        shown(activity)!!.requireView().findViewById<RecyclerView>(R.id.rvParent).getChildAt(1)
+            .findViewById<android.view.View>(R.id.btAccept).performClick()
+        waitFor { conference.rescheduleStatus == "1" }
+        assertEquals("2027-01-20 09:00:00", conference.startDate)
+    }
+
+    @Test
+    fun theDrawerOpensItsPagesAndCountsTheirUse() {
+        SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
+        val activity = StartApp.startApp() as HomeActivity
+        activity.findViewById<android.view.View>(R.id.imgHamburger).performClick()
+        val menu = activity.findViewById<RecyclerView>(R.id.recyclerview)
+        row(menu, 6).performClick()
+        StartApp.idle(300)
+        row(menu, 6).findViewById<RecyclerView>(R.id.raw_recyclerview_inner).getChildAt(0).performClick()
+        waitFor { shown(activity) is WebViewFragment && server.analytics[31] == 1 }
+        assertTrue(shown(activity) is WebViewFragment)
+        assertEquals(1, server.analytics[31])
+
+        row(menu, 4).performClick()
+        waitFor { shown(activity) is CheckConnectionGOFragment }
+        shown(activity)!!.requireView().findViewById<android.view.View>(R.id.imgGo).performClick()
+        StartApp.idle(300)
+        shown(activity)!!.requireView().findViewById<android.view.View>(R.id.btCheckConnection).performClick()
+        waitFor { server.connectivityLogs.size > 1 }
+        assertTrue(server.connectivityLogs.size > 1)
+
+        activity.findViewById<android.view.View>(R.id.tvAbout).performClick()
+        StartApp.idle(300)
+        assertEquals(activity.getString(R.string.version) + " 1.0",
+            shown(activity)!!.requireView().findViewById<TextView>(R.id.tvVersion).text.toString())
     }
 }
