@@ -217,7 +217,7 @@ class AppServer {
             "api/conversation/mobileDeleteFiles" -> {
                 val conference = ownConference(field("voipToken"), field("conferenceId"))
                     ?: return refused("La conferencia no existe.")
-                val chosen = field("messageID").split(',', ' ', '[', ']').filter { it.isNotBlank() }
+                val chosen = field("messageID").split(',', ' ', '[', ']', '"').filter { it.isNotBlank() }
                 if (!messages.removeAll { it.conferenceId == conference.id && it.fileData != null && it.id.toString() in chosen }) {
                     return refused("El archivo no existe.")
                 }
@@ -332,7 +332,10 @@ class AppServer {
             }
         }
 
-        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) = closed(webSocket)
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            closed(webSocket)
+            webSocket.close(code, null)
+        }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = closed(webSocket)
 

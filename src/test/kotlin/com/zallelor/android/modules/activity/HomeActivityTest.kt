@@ -1,8 +1,12 @@
 package com.zallelor.android.modules.activity
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.zallelor.android.R
@@ -11,13 +15,16 @@ import com.zallelor.android.helpers.SessionManager
 import com.zallelor.android.modules.fragments.AllSetFragment
 import com.zallelor.android.modules.fragments.ChatFragment
 import com.zallelor.android.modules.fragments.CheckConnectionGOFragment
+import com.zallelor.android.modules.fragments.ConversationFragment
 import com.zallelor.android.modules.fragments.EnterSixDigitCodeFragment
+import com.zallelor.android.modules.fragments.FilesFragment
 import com.zallelor.android.modules.fragments.IHaveACodeFragment
 import com.zallelor.android.modules.fragments.NewMeetingRequestFragment
 import com.zallelor.android.modules.fragments.RescheduleFragment
 import com.zallelor.android.modules.fragments.TermsConditionFragment
 import com.zallelor.android.modules.fragments.WebViewFragment
 import com.zallelor.android.server.AppServer
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -179,5 +186,32 @@ class HomeActivityTest {
         StartApp.idle(300)
         assertEquals(activity.getString(R.string.version) + " 1.0",
             shown(activity)!!.requireView().findViewById<TextView>(R.id.tvVersion).text.toString())
+    }
+
+    @Test
+    fun aDocumentUploadedFromTheChatIsDeletedFromTheFilesTab() {
+        val conference = server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00")
+        conference.activatedBy = "a1b2c3d4e5f60718"
+        SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
+        val activity = StartApp.startApp() as HomeActivity
+        activity.loadConversation(conference.id.toString(), "Ana", "Pérez", "Taller Central")
+        waitFor { find(activity.supportFragmentManager.fragments, ChatFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.chatRecyclerview)?.adapter != null }
+        val document = File(activity.filesDir, "informe.pdf").apply { writeText("%PDF-1.4 informe") }
+        find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!
+            .onActivityResult(111, Activity.RESULT_OK, Intent().setData(Uri.fromFile(document)))
+        val saved = File(activity.cacheDir, "saved_images")
+        waitFor { saved.list().orEmpty().any { it.endsWith("_${conference.id}_informe.pdf") } }
+        assertEquals("%PDF-1.4 informe", String(server.messagesOf(conference.id).single().fileData!!))
+
+        (shown(activity) as ConversationFragment).requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        StartApp.idle(300)
+        val files = find(activity.supportFragmentManager.fragments, FilesFragment::class.java)!!.requireView()
+        files.findViewById<android.view.View>(R.id.llSelectfiles).performClick()
+        StartApp.idle(100)
+        row(files.findViewById(R.id.filesRecyclerview), 0).findViewById<android.view.View>(R.id.circle_selection).performClick()
+        files.findViewById<android.view.View>(R.id.deleteButton).performClick()
+        waitFor { saved.list().orEmpty().isEmpty() }
+        assertTrue(saved.list().orEmpty().isEmpty())
+        assertTrue(server.messagesOf(conference.id).isEmpty())
     }
 }
