@@ -54,7 +54,7 @@ class StartApp {
         fun startApp(): android.app.Activity {
             val context = RuntimeEnvironment.getApplication()
             Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
             Settings.System.putString(context.contentResolver, Settings.System.RINGTONE, "android.resource://${context.packageName}/raw/ringtone_custom")
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "${context.packageName}.firebaseinitprovider")
             Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java)

@@ -36,6 +36,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,11 +69,19 @@ class HomeActivityTest {
     }
 
     @Test
-    fun theLauncherOpensHomeWithTheTermsOnAFirstStart() {
+    fun theLauncherOpensTheTermsOnAFirstStartAndAcceptingThemShowsHome() {
         val activity = StartApp.startApp()
         assertTrue(activity is HomeActivity)
         assertTrue(shown(activity as HomeActivity) is TermsConditionFragment)
         assertTrue(SessionManager(activity).getUniqueID()!!.isNotEmpty())
+        val terms = shown(activity)!!.requireView()
+        assertEquals(activity.getString(R.string.terms_condition_link),
+            shadowOf(terms.findViewById<android.webkit.WebView>(R.id.webView)).lastLoadedUrl)
+
+        terms.findViewById<android.view.View>(R.id.btAccept).performClick()
+        waitFor { shown(activity) is IHaveACodeFragment }
+        assertTrue(SessionManager(activity).isAcceptedTermCondition())
+        assertTrue(shown(activity) is IHaveACodeFragment)
     }
 
     @Test

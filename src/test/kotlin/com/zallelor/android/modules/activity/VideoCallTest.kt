@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
+import android.os.Looper
 import android.view.View
 import com.zallelor.android.R
 import com.zallelor.android.StartApp
@@ -63,9 +64,11 @@ class VideoCallTest {
         while (!done() && System.currentTimeMillis() < end) StartApp.idle(100)
     }
 
-    @Test
-    fun anOfficeCallIsAnsweredConnectedAndCommanded() {
-        val context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication()
+    private val user by lazy { SessionManager(context).getNotificationToken() }
+
+    /** The app started on a phone with both cameras, and the office's client on the socket. */
+    private fun startWithOffice(): Pair<HomeActivity, WebSocket> {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.POST_NOTIFICATIONS)
         val cameras = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -80,9 +83,34 @@ class VideoCallTest {
         val office = office()
         office.send("""{"type":"username","name":"office"}""")
         StartApp.idle(500)
-        val user = SessionManager(context).getNotificationToken()
+        return activity to office
+    }
+
+    private fun ring(office: WebSocket, activity: HomeActivity) {
         office.send("""{"type":"admin-call-request","name":"office","target":"$user","customdata":{"callerName":"Ana","companyName":"Taller"}}""")
-        waitFor { activity.findViewById<View>(R.id.layoutCallIncoming).visibility == View.VISIBLE }
+        waitFor { activity.findViewById<View>(R.id.layoutCallMain).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutCallIncoming).visibility)
+    }
+
+    @Test
+    fun aRingingCallIsRejectedOrTimesOut() {
+        val (activity, office) = startWithOffice()
+        ring(office, activity)
+        assertEquals("Ana", activity.findViewById<android.widget.TextView>(R.id.tvCalleeName).text.toString())
+        activity.findViewById<View>(R.id.imgInComingHangUp).performClick()
+        next("ack-call-rejected")
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutCallMain).visibility)
+
+        ring(office, activity)
+        shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.SECONDS)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutCallMain).visibility)
+        office.close(1000, null)
+    }
+
+    @Test
+    fun anOfficeCallIsAnsweredConnectedCommandedAndHungUp() {
+        val (activity, office) = startWithOffice()
+        ring(office, activity)
         activity.findViewById<View>(R.id.imgInComingReceive).performClick()
         next("ack-call-accepted")
 
@@ -99,6 +127,17 @@ class VideoCallTest {
 
         office.send("""{"type":"flash-on","name":"office","target":"$user"}""")
         next("ack-flash-on")
+
+        office.send(JSONObject().put("type", "conference-instance").put("target", user).put("conferenceinstanceObject", JSONObject()
+            .put("conferenceId", "7").put("conferenceInstanceId", "70").put("claimNumber", "S-1").put("userId", "3")
+            .put("storageTypeId", "1").put("odooCustomerId", "11").put("odooTicketId", "12")).toString())
+        office.send("""{"type":"capture-photo","name":"office","target":"$user"}""")
+        waitFor { server.photos.isNotEmpty() }
+        assertEquals("70", server.photos.single().fields["conferenceinstanceid"])
+
+        office.send("""{"type":"hang-up","name":"office","target":"$user"}""")
+        waitFor { activity.findViewById<View>(R.id.layoutCallMain).visibility == View.GONE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.layoutCallMain).visibility)
         office.close(1000, null)
     }
 }
