@@ -97,6 +97,11 @@ class AppServer {
     fun addOfficeMessage(conferenceId: Int, text: String): Message =
         Message(ids.incrementAndGet(), conferenceId, text, 1, false, now()).also { messages.add(it) }
 
+    /** A file the office shares in the chat; type 2 image, 3 video, 4 document, as the app's messages. */
+    @Synchronized
+    fun addOfficeFile(conferenceId: Int, fileName: String, data: ByteArray, type: Int): Message =
+        Message(ids.incrementAndGet(), conferenceId, "", type, false, now(), fileName, data).also { messages.add(it) }
+
     @Synchronized
     fun occupy(startDate: String, endDate: String) {
         occupied.add(startDate to endDate)
@@ -206,7 +211,7 @@ class AppServer {
                 ok("messageList" to after(conference.id, field("lastMessageID")))
             }
             "api/conversation/mobileDownloadFile" -> {
-                val message = messages.firstOrNull { it.id.toString() == field("MessageId") && it.fileData != null }
+                val message = messages.firstOrNull { it.id.toString() == field("MessageId").trim('[', ']', '"', ' ') && it.fileData != null }
                     ?: return refused("El archivo no existe.")
                 ok("messageId" to message.id.toString(), "fileData" to Base64.getEncoder().encodeToString(message.fileData),
                     "fileName" to message.fileName.substringBeforeLast('.'),

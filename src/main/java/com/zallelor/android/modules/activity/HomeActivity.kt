@@ -1537,11 +1537,11 @@ class HomeActivity : AppCompatActivity(), TermsConditionFragment.OnTermCondition
             }
 
             "measurement-start" -> {
-                showMeasurementView()
+                runOnUiThread { showMeasurementView() }
             }
 
             "measurement-end" -> {
-                hideMeasurementView()
+                runOnUiThread { hideMeasurementView() }
             }
 
             "measurement-undo" -> {

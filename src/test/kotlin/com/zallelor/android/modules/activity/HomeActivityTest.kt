@@ -171,7 +171,7 @@ class HomeActivityTest {
     }
 
     @Test
-    fun theDrawerOpensItsPagesAndCountsTheirUse() {
+    fun theDrawerAndAboutOpenTheirPagesAndCountTheirUse() {
         SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
         val activity = StartApp.startApp() as HomeActivity
         activity.findViewById<android.view.View>(R.id.imgHamburger).performClick()
@@ -195,6 +195,9 @@ class HomeActivityTest {
         StartApp.idle(300)
         assertEquals(activity.getString(R.string.version) + " 1.0",
             shown(activity)!!.requireView().findViewById<TextView>(R.id.tvVersion).text.toString())
+        shown(activity)!!.requireView().findViewById<android.view.View>(R.id.tvPrivacyPolicy).performClick()
+        StartApp.idle(300)
+        assertEquals(activity.getString(R.string.privacy_policy_link), shadowOf(shown(activity)!!.requireView() as android.webkit.WebView).lastLoadedUrl)
     }
 
     @Test
@@ -222,5 +225,28 @@ class HomeActivityTest {
         waitFor { saved.list().orEmpty().isEmpty() }
         assertTrue(saved.list().orEmpty().isEmpty())
         assertTrue(server.messagesOf(conference.id).isEmpty())
+    }
+
+    @Test
+    fun aFileTheOfficeSharedIsDownloadedAndOpened() {
+        val conference = server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00")
+        conference.activatedBy = "a1b2c3d4e5f60718"
+        val shared = server.addOfficeFile(conference.id, "manual.pdf", "%PDF-1.4 manual".toByteArray(), 4)
+        SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
+        val activity = StartApp.startApp() as HomeActivity
+        activity.loadConversation(conference.id.toString(), "Ana", "Pérez", "Taller Central")
+        waitFor { find(activity.supportFragmentManager.fragments, ChatFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.chatRecyclerview)?.adapter != null }
+        val chat = find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!.requireView()
+        val label = row(chat.findViewById(R.id.chatRecyclerview), 0).findViewById<TextView>(R.id.upload_progress)
+        assertEquals(activity.getString(R.string.download), label.text.toString())
+        label.performClick()
+        val saved = File(activity.cacheDir, "saved_images/${shared.id}_${conference.id}_manual.pdf")
+        waitFor { saved.exists() }
+        assertEquals("%PDF-1.4 manual", saved.readText())
+
+        row(chat.findViewById(R.id.chatRecyclerview), 0).findViewById<TextView>(R.id.upload_progress).performClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("application/pdf", opened.type)
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import com.zallelor.android.R
 import com.zallelor.android.StartApp
 import com.zallelor.android.helpers.SessionManager
+import com.zallelor.android.measurement.MeasurementFragment
 import com.zallelor.android.networking.ApiClient
 import com.zallelor.android.server.AppServer
 import java.util.concurrent.LinkedBlockingQueue
@@ -21,6 +22,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -108,7 +110,7 @@ class VideoCallTest {
     }
 
     @Test
-    fun anOfficeCallIsAnsweredConnectedCommandedAndHungUp() {
+    fun anOfficeCallIsAnsweredConnectedCommandedMeasuredAndHungUp() {
         val (activity, office) = startWithOffice()
         ring(office, activity)
         activity.findViewById<View>(R.id.imgInComingReceive).performClick()
@@ -134,6 +136,14 @@ class VideoCallTest {
         office.send("""{"type":"capture-photo","name":"office","target":"$user"}""")
         waitFor { server.photos.isNotEmpty() }
         assertEquals("70", server.photos.single().fields["conferenceinstanceid"])
+
+        office.send("""{"type":"measurement-start","name":"office","target":"$user"}""")
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.layoutMeasurementFrame)?.view != null }
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.layoutMeasurementFrame) is MeasurementFragment)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutMeasurementFrame).visibility)
+        office.send("""{"type":"measurement-end","name":"office","target":"$user"}""")
+        waitFor { activity.findViewById<View>(R.id.layoutMeasurementFrame).visibility == View.GONE }
+        assertEquals(null, activity.supportFragmentManager.findFragmentById(R.id.layoutMeasurementFrame))
 
         office.send("""{"type":"hang-up","name":"office","target":"$user"}""")
         waitFor { activity.findViewById<View>(R.id.layoutCallMain).visibility == View.GONE }
