@@ -16,6 +16,7 @@ import com.zallelor.android.modules.fragments.AllSetFragment
 import com.zallelor.android.modules.fragments.ChatFragment
 import com.zallelor.android.modules.fragments.CheckConnectionGOFragment
 import com.zallelor.android.modules.fragments.ConversationFragment
+import com.zallelor.android.modules.fragments.CustomBottomSheetDialogFragment
 import com.zallelor.android.modules.fragments.EnterSixDigitCodeFragment
 import com.zallelor.android.modules.fragments.FilesFragment
 import com.zallelor.android.modules.fragments.IHaveACodeFragment
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -85,8 +87,9 @@ class HomeActivityTest {
     }
 
     @Test
-    fun anActivationCodeOpensTheMeetingRequest() {
-        server.addInvitation(server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00").id, "123456")
+    fun anActivationCodeOpensTheMeetingRequestOrTellsItIsActivated() {
+        val conference = server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00")
+        server.addInvitation(conference.id, "123456")
         SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
         val activity = StartApp.startApp() as HomeActivity
         waitFor { shown(activity) is IHaveACodeFragment }
@@ -108,10 +111,21 @@ class HomeActivityTest {
         confirm.performClick()
         waitFor { shown(activity) is NewMeetingRequestFragment }
         assertTrue(shown(activity) is NewMeetingRequestFragment)
+
+        conference.activatedBy = SessionManager(activity).getUniqueID()
+        activity.onEnterSixDigitSelection("123456")
+        val message = activity.getString(R.string.conference_already_activated)
+        val activatedAlert = { ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+            .firstOrNull { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message } }
+        waitFor { activatedAlert() != null }
+        val activated = activatedAlert()!!
+        activated.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { shown(activity) is IHaveACodeFragment }
+        assertTrue(shown(activity) is IHaveACodeFragment)
     }
 
     @Test
-    fun anAcceptedMeetingIsListedAndItsChatSendsText() {
+    fun anAcceptedMeetingIsListedAndItsChatSendsTextButNotNothing() {
         val conference = server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00")
         server.addInvitation(conference.id, "654321")
         server.addOfficeMessage(conference.id, "Hola, ¿cómo está?")
@@ -134,6 +148,8 @@ class HomeActivityTest {
         row.performClick()
         waitFor { find(activity.supportFragmentManager.fragments, ChatFragment::class.java)?.view != null }
         val chat = find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!.requireView()
+        chat.findViewById<android.view.View>(R.id.sendMessage).performClick()
+        assertEquals(activity.getString(R.string.cant_be_empty), ShadowToast.getTextOfLatestToast())
         chat.findViewById<EditText>(R.id.editextData).setText("Buenas tardes")
         chat.findViewById<android.view.View>(R.id.sendMessage).performClick()
         waitFor { server.messagesOf(conference.id).size == 2 }
@@ -248,5 +264,36 @@ class HomeActivityTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("application/pdf", opened.type)
+    }
+
+    @Test
+    fun galleryPhotosPickedFromTheAttachSheetAreUploadedAndKept() {
+        val conference = server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00")
+        conference.activatedBy = "a1b2c3d4e5f60718"
+        SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        val activity = StartApp.startApp() as HomeActivity
+        activity.loadConversation(conference.id.toString(), "Ana", "Pérez", "Taller Central")
+        waitFor { find(activity.supportFragmentManager.fragments, ChatFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.chatRecyclerview)?.adapter != null }
+        find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!.requireView()
+            .findViewById<android.view.View>(R.id.button_Options).performClick()
+        StartApp.idle(300)
+        find(activity.supportFragmentManager.fragments, CustomBottomSheetDialogFragment::class.java)!!.requireView()
+            .findViewById<android.view.View>(R.id.photos_btn).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("image/*", request.intent.type)
+
+        val photos = listOf("frente.png", "lado.png").map { name ->
+            File(activity.filesDir, name).apply {
+                outputStream().use { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+            }
+        }
+        val picked = android.content.ClipData.newRawUri("", Uri.fromFile(photos[0])).apply { addItem(android.content.ClipData.Item(Uri.fromFile(photos[1]))) }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
+        val saved = File(activity.cacheDir, "saved_images")
+        waitFor { saved.list().orEmpty().size == 2 }
+        assertEquals(listOf("frente.png", "lado.png"), server.messagesOf(conference.id).map { it.fileName })
+        assertEquals(listOf(2, 2), server.messagesOf(conference.id).map { it.type })
+        assertEquals(2, saved.list().orEmpty().size)
     }
 }
