@@ -206,6 +206,9 @@ class HomeActivityTest {
         shown(activity)!!.requireView().findViewById<android.view.View>(R.id.btCheckConnection).performClick()
         waitFor { server.connectivityLogs.size > 1 }
         assertTrue(server.connectivityLogs.size > 1)
+        val states = shown(activity)!!.requireView()
+        assertEquals(activity.getString(R.string.check_connection_good), states.findViewById<TextView>(R.id.tvServer).text.toString())
+        assertEquals(activity.getString(R.string.check_connection_permissiondenied), states.findViewById<TextView>(R.id.tvCamera).text.toString())
 
         activity.findViewById<android.view.View>(R.id.tvAbout).performClick()
         StartApp.idle(300)
