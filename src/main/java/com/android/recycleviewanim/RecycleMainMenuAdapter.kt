@@ -43,8 +43,8 @@ class RecycleMainMenuAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.textView.text = mainMenuList[holder.absoluteAdapterPosition]
 
-        // Only rows 5 and 6 (quote and catalogue) show an arrow and an inner list; every other row reports its click
-        // straight to the listener.
+        // Only rows 5 and 6 (quote and catalogue) show an arrow and an inner list; every other row
+        // reports its click straight to the listener.
         if (holder.absoluteAdapterPosition == 5 || holder.absoluteAdapterPosition == 6) {
             holder.imageView.visibility = View.VISIBLE
             holder.innerRecycleView.layoutManager = LinearLayoutManager(activity)
