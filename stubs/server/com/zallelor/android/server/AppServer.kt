@@ -199,7 +199,6 @@ class AppServer {
             "api/conversation/mobileSaveTextMessage" -> {
                 val conference = ownConference(field("VoipToken"), field("ConferenceId"))
                     ?: return refused("La conferencia no existe.")
-                if (field("Message").isBlank()) return refused("El mensaje está vacío.")
                 messages.add(Message(ids.incrementAndGet(), conference.id, field("Message"), field("MessageType").toIntOrNull() ?: 1, true, now()))
                 ok("messageList" to after(conference.id, field("LastMessageId")))
             }

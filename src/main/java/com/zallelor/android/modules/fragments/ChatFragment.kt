@@ -193,9 +193,6 @@ class ChatFragment(
             }
         })
         binding.sendMessage.setOnClickListener {
-            // Pauses polling until saveTextMessage answers. If the text turns out empty, no
-            // request is sent and this flag stays set.
-            MyVariables.boolcheckupload=true
             val calendar=Date()
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             val formattedDate: String = simpleDateFormat.format(calendar)
@@ -214,6 +211,8 @@ class ChatFragment(
 
             // Only an exactly empty string is rejected. Whitespace-only text is sent.
             if (textMessage != "") {
+                // Pauses polling until saveTextMessage answers.
+                MyVariables.boolcheckupload=true
                 val newData: FetchConversationMessageListModel = FetchConversationMessageListModel(
                     0,conferenceId!!.toInt(),textMessage,1,"",currentTimeandDateUTC,true,0,"")
                 val newItem = FetchConversationMessageListModel(0,conferenceId!!.toInt(),textMessage,1,"",formattedDate,true,0,"")
@@ -1004,6 +1003,7 @@ class ChatFragment(
                 // With an adapter already present, items are appended and the existing rows are
                 // kept.
                 adapter!!.addMoreItems(list)
+                binding.chatRecyclerview.scrollToPosition(adapter!!.itemCount - 1)
 
             } else
                 Logs.p("files null or empty")
@@ -1041,6 +1041,7 @@ class ChatFragment(
                     Logs.p("listValues" + list.size)
                 }
                 adapter!!.addMoreItems(list)
+                binding.chatRecyclerview.scrollToPosition(adapter!!.itemCount - 1)
 
             } else
                 Logs.p("files null or empty")
@@ -1113,6 +1114,7 @@ class ChatFragment(
                 }
 
                 adapter!!.addMoreItems(list)
+                binding.chatRecyclerview.scrollToPosition(adapter!!.itemCount - 1)
 
             } else
                 Logs.p("files null or empty")

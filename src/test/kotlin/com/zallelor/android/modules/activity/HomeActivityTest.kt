@@ -150,9 +150,12 @@ class HomeActivityTest {
         val chat = find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!.requireView()
         chat.findViewById<android.view.View>(R.id.sendMessage).performClick()
         assertEquals(activity.getString(R.string.cant_be_empty), ShadowToast.getTextOfLatestToast())
+        server.addOfficeMessage(conference.id, "¿Sigue ahí?")
+        waitFor { chat.findViewById<RecyclerView>(R.id.chatRecyclerview).adapter?.itemCount == 2 }
+        assertEquals(2, chat.findViewById<RecyclerView>(R.id.chatRecyclerview).adapter!!.itemCount)
         chat.findViewById<EditText>(R.id.editextData).setText("Buenas tardes")
         chat.findViewById<android.view.View>(R.id.sendMessage).performClick()
-        waitFor { server.messagesOf(conference.id).size == 2 }
+        waitFor { server.messagesOf(conference.id).size == 3 }
         assertEquals("Buenas tardes", server.messagesOf(conference.id).last().text)
     }
 
@@ -270,9 +273,10 @@ class HomeActivityTest {
     }
 
     @Test
-    fun galleryPhotosPickedFromTheAttachSheetAreUploadedAndKept() {
+    fun galleryPhotosPickedFromTheAttachSheetInALongChatAreUploadedAndKept() {
         val conference = server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00")
         conference.activatedBy = "a1b2c3d4e5f60718"
+        repeat(10) { server.addOfficeMessage(conference.id, "Mensaje $it") }
         SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         val activity = StartApp.startApp() as HomeActivity
@@ -295,8 +299,8 @@ class HomeActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
         val saved = File(activity.cacheDir, "saved_images")
         waitFor { saved.list().orEmpty().size == 2 }
-        assertEquals(listOf("frente.png", "lado.png"), server.messagesOf(conference.id).map { it.fileName })
-        assertEquals(listOf(2, 2), server.messagesOf(conference.id).map { it.type })
+        assertEquals(listOf("frente.png", "lado.png"), server.messagesOf(conference.id).drop(10).map { it.fileName }.sorted())
+        assertEquals(listOf(2, 2), server.messagesOf(conference.id).drop(10).map { it.type })
         assertEquals(2, saved.list().orEmpty().size)
     }
 }
