@@ -43,9 +43,9 @@ class RecycleMainMenuAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.textView.text = mainMenuList[holder.absoluteAdapterPosition]
 
-        // Only rows 5 and 6 (quote and catalogue) show an arrow and an inner list; every other row
-        // reports its click straight to the listener.
-        if (holder.absoluteAdapterPosition == 5 || holder.absoluteAdapterPosition == 6) {
+        // Only rows 3 and 4 show an arrow and an inner list; every other row reports its click
+        // straight to the listener.
+        if (holder.absoluteAdapterPosition == 3 || holder.absoluteAdapterPosition == 4) {
             holder.imageView.visibility = View.VISIBLE
             holder.innerRecycleView.layoutManager = LinearLayoutManager(activity)
 
@@ -80,7 +80,7 @@ class RecycleMainMenuAdapter(
             // the row reacts.
             blink(holder.textView, times = 1)
 
-            if (holder.absoluteAdapterPosition == 5) {
+            if (holder.absoluteAdapterPosition == 3) {
                 if (isQuoteMenuClicked) {
                     // Hiding is delayed 500 ms so collapseView can animate first; collapse lasts
                     // at least 200 ms, so for short lists the view is already GONE by then.
@@ -100,7 +100,7 @@ class RecycleMainMenuAdapter(
                     holder.imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_up_arrow))
                     expandView(holder.innerRecycleView)
                 }
-            } else if (holder.absoluteAdapterPosition == 6) {
+            } else if (holder.absoluteAdapterPosition == 4) {
                 if (isCatlogMenuClicked) {
                     handler.postDelayed({
                         holder.innerRecycleView.visibility = View.GONE

@@ -175,6 +175,8 @@ class AppServer {
                     else -> {
                         conference.startDate = conference.newStartDate
                         conference.endDate = conference.newEndDate
+                        conference.oldStartDate = ""; conference.oldEndDate = ""
+                        conference.newStartDate = ""; conference.newEndDate = ""
                         conference.rescheduleStatus = "1"
                         ok()
                     }

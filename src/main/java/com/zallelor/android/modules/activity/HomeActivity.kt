@@ -1865,6 +1865,10 @@ class HomeActivity : AppCompatActivity(), TermsConditionFragment.OnTermCondition
             var frameCount = 0
 
             override fun videoFrame(videoFrame: VideoFrame) {
+                // A photo asked for while measuring is taken from this frame; updateFrame also
+                // hands the frame to the call.
+                val buffer = videoFrame.buffer
+                if (isPhotoCaptureRequest && buffer is VideoFrame.BitmapBuffer) return updateFrame(videoFrame, buffer.bitmap)
 
                 val cap = Runnable {
                     videoSource?.capturerObserver?.onFrameCaptured(videoFrame)

@@ -141,6 +141,13 @@ class VideoCallTest {
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.layoutMeasurementFrame)?.view != null }
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.layoutMeasurementFrame) is MeasurementFragment)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutMeasurementFrame).visibility)
+        val sent = java.util.concurrent.CopyOnWriteArrayList<org.webrtc.VideoFrame>()
+        (HomeActivity::class.java.getDeclaredField("localVideoTrack").apply { isAccessible = true }.get(activity) as org.webrtc.VideoTrack)
+            .addSink { sent.add(it) }
+        office.send("""{"type":"capture-photo","name":"office","target":"$user"}""")
+        waitFor { server.photos.size == 2 && sent.size > 3 }
+        assertEquals(2, server.photos.size)
+        assertEquals(sent.size, sent.toSet().size)
         office.send("""{"type":"measurement-end","name":"office","target":"$user"}""")
         waitFor { activity.findViewById<View>(R.id.layoutMeasurementFrame).visibility == View.GONE }
         assertEquals(null, activity.supportFragmentManager.findFragmentById(R.id.layoutMeasurementFrame))
