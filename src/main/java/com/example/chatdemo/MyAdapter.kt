@@ -10,7 +10,7 @@ import com.zallelor.android.modules.fragments.FilesFragment
 class MyAdapter(
     private val myContext: Context,
     conferenceId: String,
-    fm: FragmentManager,
+    private val fm: FragmentManager,
     totalTabs: Int,
     companyName: String
 ) : FragmentPagerAdapter(fm) {
@@ -44,14 +44,15 @@ class MyAdapter(
         return totalTabs
     }
 
-    // Tab 0 is chat, tab 1 is files; other positions are ignored.
+    // Tab 0 is chat, tab 1 is files; other positions are ignored. The pages on screen are the
+    // fragments that the pager added to fm.
     fun refreshFragment(position: Int) {
         when (position) {
             0 -> {
-                ChatFragment(conferenceId,companyName).refreshApi()
+                fm.fragments.filterIsInstance<ChatFragment>().forEach { it.refreshApi() }
             }
             1 -> {
-                FilesFragment(conferenceId,companyName).refreshApi()
+                fm.fragments.filterIsInstance<FilesFragment>().forEach { it.refreshApi() }
             }
         }
     }

@@ -68,10 +68,13 @@ class StartApp {
             val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
             val launcher = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<android.app.Activity>, launch).setup().get()
             val next: Intent = shadowOf(launcher).nextStartedActivity
-            val opened = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
+            controller = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup()
             idle(2000)
-            return opened
+            return controller.get()
         }
+
+        /** Drives the activity that startApp opened, as the system does (recreate on a rotation). */
+        lateinit var controller: org.robolectric.android.controller.ActivityController<android.app.Activity>
 
         fun idle(ms: Long) {
             repeat((ms / 100).toInt()) {

@@ -44,7 +44,7 @@ class AppServer {
 
     class Message(
         val id: Int, val conferenceId: Int, val text: String, val type: Int, val fromDevice: Boolean, val date: String,
-        val fileName: String = "", val fileData: ByteArray? = null,
+        val fileName: String = "", val fileData: ByteArray? = null, val mimeType: String = "",
     ) {
         var read = fromDevice
     }
@@ -208,7 +208,7 @@ class AppServer {
                 val conference = ownConference(field("voipToken"), field("ConferenceId"))
                     ?: return refused("La conferencia no existe.")
                 val (name, data) = file ?: return refused("No llegó ningún archivo.")
-                messages.add(Message(ids.incrementAndGet(), conference.id, "", field("messageType").toIntOrNull() ?: 4, true, now(), name, data))
+                messages.add(Message(ids.incrementAndGet(), conference.id, "", field("messageType").toIntOrNull() ?: 4, true, now(), name, data, field("mimeType")))
                 ok("messageList" to after(conference.id, field("lastMessageID")))
             }
             "api/conversation/mobileDownloadFile" -> {

@@ -7,18 +7,16 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import com.zallelor.android.R
-import com.zallelor.android.databinding.FragmentCallIncomingBinding
+import com.zallelor.android.databinding.FragmentCallReceivedBinding
 
 class CallReceivedFragment : Fragment() {
-    private lateinit var binding: FragmentCallIncomingBinding
+    private lateinit var binding: FragmentCallReceivedBinding
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Inflates fragment_call_received into a FragmentCallIncomingBinding; DataBindingUtil
-        // infers the binding from the layout, so the two layouts must yield a compatible binding
-        // or the assignment fails at runtime.
+        // DataBindingUtil infers the binding class from the layout, FragmentCallReceivedBinding.
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_call_received, container, false)
         binding.lifecycleOwner = this
         return binding.root

@@ -82,10 +82,25 @@ import pl.aprilapps.easyphotopicker.MediaSource
  * under names of the form messageId_conferenceId_fileName.
  */
 class ChatFragment(
-    var conferenceId: String?,
-    var companyName: String
+    var conferenceId: String? = null,
+    var companyName: String = ""
 ) : Fragment(), CustomBottomSheetDialogFragment.DialogItemSelected,
     ChatViewAdapter2.UploadRequest {
+    init {
+        // Kept in the arguments too, so a fragment the system rebuilds with no arguments to its
+        // constructor gets them back in onCreate.
+        arguments = Bundle().apply {
+            putString("conferenceId", conferenceId)
+            putString("companyName", companyName)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        conferenceId = requireArguments().getString("conferenceId")
+        companyName = requireArguments().getString("companyName", "")
+    }
+
     lateinit var runnableCode: Runnable
 
     /**
@@ -105,6 +120,9 @@ class ChatFragment(
     private val PICK_IMAGE_MULTIPLE = 7503
     private val VIDEO_CODE = 7502
     private val PHOTOS_CODE = 7504
+    // The attach option that asked for permissions other than the camera's, run once they are
+    // granted; null opens the camera capture screen.
+    private var permissionAction: (() -> Unit)? = null
     var listFile: Array<File>? = null
 
     var listFileFinal: Array<File>? = null
@@ -261,6 +279,7 @@ class ChatFragment(
             intent.putExtras(b)
             startActivityForResult(intent, PHOTOS_CODE)
         } else {
+            permissionAction = null
             requestPermissionsCompat(requiredPermissions, CAMERA_REQUEST_CODE)
         }
 
@@ -282,6 +301,7 @@ class ChatFragment(
                 PICK_IMAGE_MULTIPLE)
 
         } else {
+            permissionAction = ::onPhotosClick
             requestPermissionsCompat(requiredPermissions, CAMERA_REQUEST_CODE)
         }
 
@@ -294,6 +314,7 @@ class ChatFragment(
             intent.type = "video/*"
             startActivityForResult(intent, VIDEO_SELECTION)
         } else {
+            permissionAction = { startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), VIDEO_SELECTION) }
 
             requestPermissionsCompat(requiredPermissions, CAMERA_REQUEST_CODE)
         }
@@ -309,6 +330,7 @@ class ChatFragment(
             val takeVideoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
                 startActivityForResult(takeVideoIntent, VIDEO_CODE)
         } else {
+            permissionAction = ::onRecordVideoClick
             requestPermissionsCompat(requiredPermissions, CAMERA_REQUEST_CODE)
         }
     }
@@ -321,6 +343,7 @@ class ChatFragment(
             // onActivityResult, with no named constant.
             startActivityForResult(Intent.createChooser(takeContentIntent, resources.getString(R.string.select_file)), 111)
         } else {
+            permissionAction = ::openDocumentClick
             requestPermissionsCompat(requiredPermissions, CAMERA_REQUEST_CODE)
         }
     }
@@ -349,8 +372,10 @@ class ChatFragment(
             CAMERA_REQUEST_CODE -> run {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    permissionAction?.let { it(); return }
                     val b = Bundle()
                     b.putString("from_where", "camera")
+                    b.putString("companyName",companyName)
                     val intent = Intent(context, CaptureResultActivity::class.java)
                     intent.putExtras(b)
                     startActivityForResult(intent, PHOTOS_CODE)
@@ -724,8 +749,8 @@ class ChatFragment(
         binding.chatRecyclerview.itemAnimator = null
         adapter?.notifyDataSetChanged()
 
-        // A new scroll listener is added on every rebuild while the old ones stay. Each one holds
-        // the list it was created with.
+        // Each rebuild replaces the scroll listener, so only the one holding the current list runs.
+        binding.chatRecyclerview.clearOnScrollListeners()
         binding.chatRecyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -941,10 +966,13 @@ class ChatFragment(
                 override fun onResponse(response: JSONObject) {
                     Logs.p("Upload - onResponce - $response")
                     MyVariables.boolcheckupload = false
-                    val messageList = response.getJSONArray("messageList")
-                    // The message id is read from the last entry of messageList. An empty list
-                    // makes the lookup throw, and that happens after the upload flag has already
-                    // been cleared.
+                    val messageList = response.optJSONArray("messageList") ?: JSONArray()
+                    // The message id is read from the last entry of messageList. A reply without
+                    // one marks the row failed, as an error reply does.
+                    if (messageList.length() == 0) {
+                        adapter?.uploadFailed(position, "2131951617")
+                        return
+                    }
                     val msgid = messageList.getJSONObject(messageList.length() - 1).getInt("messageId")
                     // Type 2 goes through bitmap re-encoding. Every other type is copied byte for
                     // byte.
@@ -1132,7 +1160,7 @@ class ChatFragment(
         // The local date uses device time, while the text echo uses UTC. Both share the same
         // pattern.
         val newData: FetchConversationMessageListModel = FetchConversationMessageListModel(0,conferenceId!!.toInt(),"",messageType,"",formattedDate,true,0,"")
-        return UploadRequestModel(file.file,filename,filename,"pdf",
+        return UploadRequestModel(file.file,filename,filename,fileExtension,
             0, 0, false, "No Error",messageType, newData
         )
 
@@ -1266,7 +1294,7 @@ class ChatFragment(
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "application/x-wav")
+                                intent.setDataAndType(path, if (uri.toString().contains(".zip")) "application/zip" else "application/x-rar-compressed")
                             }
                         } else if (uri.toString().contains(".rtf")) {
                             // RTF file
@@ -1283,7 +1311,7 @@ class ChatFragment(
                                 intent.setDataAndType(path, "application/rtf")
                             }
                         } else if (uri.toString().contains(".wav") || uri.toString().contains(".mp3")) {
-                            // WAV audio file
+                            // WAV or MP3 audio file
                             val uriToString = Uri.parse(file.path)
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
@@ -1294,11 +1322,12 @@ class ChatFragment(
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "audio/x-wav")
+                                intent.setDataAndType(path, if (uri.toString().contains(".mp3")) "audio/mpeg" else "audio/x-wav")
                             }
                         } else if (uri.toString().contains(".gif")) {
                             // GIF file
-                            intent.setDataAndType(uri, "image/gif")
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                            intent.setDataAndType(FileProvider.getUriForFile(requireContext(), requireContext().packageName + ".provider", file), "image/gif")
                         } else if (uri.toString().contains(".jpg") || uri.toString().contains(".jpeg") || uri.toString()
                                 .contains(".png")
                         ) {
@@ -1381,9 +1410,9 @@ class ChatFragment(
         return files
     }
     /**
-     * Keeps files whose name has any "_"-separated segment equal to conferenceId. With id "7",
-     * "42_7_a.jpg" matches and so does "7_3_b.pdf". A file matching on two segments is added
-     * twice.
+     * Keeps files whose second "_"-separated segment, the conference id of the
+     * messageId_conferenceId_fileName names, equals conferenceId. With id "7", "42_7_a.jpg"
+     * matches and "7_3_b.pdf" does not.
      */
     fun checkforconferenceId(listFile: Array<File>?) : Array<File>{
         var fileout: Array<File> = arrayOf()
@@ -1394,7 +1423,7 @@ class ChatFragment(
 
                 val list = firstvalue.split("_")
                 Log.d("list",list.toString())
-                for (item in list)
+                for (item in list.drop(1).take(1))
                 {
                     if(item== conferenceId )
                     {

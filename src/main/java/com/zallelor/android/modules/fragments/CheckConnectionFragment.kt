@@ -33,6 +33,8 @@ class CheckConnectionFragment : Fragment() {
 
     private lateinit var binding: FragmentCheckConnectionBinding
     private lateinit var sessionManager: SessionManager
+    // Runs the delayed checks; what is still pending when the view goes is dropped with it.
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +68,7 @@ class CheckConnectionFragment : Fragment() {
 
             // A second tap posts another runnable without cancelling the first, so each tap adds
             // one more check and one more loadConnectivityLog call after 3000 ms.
-            Handler(Looper.getMainLooper()).postDelayed({
+            handler.postDelayed({
                 check(activity as Context)
                 (activity as HomeActivity).loadConnectivityLog()
             }, 3000)
@@ -128,13 +130,9 @@ class CheckConnectionFragment : Fragment() {
 
         binding.llNotification.setOnClickListener {
 
-            // The click handlers still test the POST_NOTIFICATIONS grant, so the tap path and the
-            // displayed status can disagree.
-            if (ContextCompat.checkSelfPermission(
-                    activity as Activity,
-                    Manifest.permission.POST_NOTIFICATIONS
-                ) == PackageManager.PERMISSION_GRANTED
-            ) {
+            // Like the displayed status, the tap follows areNotificationsEnabled, which also holds
+            // on versions without the POST_NOTIFICATIONS runtime permission.
+            if (NotificationManagerCompat.from(activity as Context).areNotificationsEnabled()) {
 
             } else {
                 if (PermissionCheckManager.rationalNotification(requireActivity())) {
@@ -158,13 +156,19 @@ class CheckConnectionFragment : Fragment() {
 
         (activity as HomeActivity).showProgress()
 
-        // The 3000 ms delay is measured from view creation; the runnable captures activity and
-        // binding, so it runs on the main looper even if the fragment is detached first, where
-        // activity as Context would fail on null.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // The 3000 ms delay is measured from view creation; onDestroyView removes the runnable,
+        // so it never runs for a fragment that has left the screen.
+        handler.postDelayed({
             check(activity as Context)
             (activity as HomeActivity).loadConnectivityLog()
         }, 3000)
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        // The removed check would have hidden the progress shown for it.
+        (activity as? HomeActivity)?.hideProgress()
+        super.onDestroyView()
     }
 
     /**

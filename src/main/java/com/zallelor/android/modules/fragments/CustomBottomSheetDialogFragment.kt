@@ -26,6 +26,12 @@ class CustomBottomSheetDialogFragment : BottomSheetDialogFragment() {
         const val TAG= "CustomBottomSheetDialogFragment"
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Set before the dialog is created, so the sheet shows with this theme.
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -46,10 +52,6 @@ class CustomBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-
-        // Called after the dialog already exists, so this theme may not apply to the sheet now
-        // showing.
-        setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
 
         requireView().findViewById<TextView>(R.id.cancel_btn).setOnClickListener {
             // Clears the shared bottom-sheet flag only on cancel; picking an option leaves the

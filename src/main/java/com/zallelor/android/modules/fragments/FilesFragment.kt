@@ -23,7 +23,7 @@ import com.zallelor.android.modules.adapter.ImageGridAdapter
 import com.zallelor.android.modules.viewmodel.HomeActivityVM
 import java.io.File
 
-class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
+class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragment() {
 
     private lateinit var binding: FragmentFilesBinding
 
@@ -57,12 +57,23 @@ class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
 
     /**
      * The constructor arguments are copied into the mutable fields, and later code reads
-     * conferenceId and companyName only through those fields.
+     * conferenceId and companyName only through those fields. They are kept in the arguments
+     * too, so a fragment the system rebuilds with no arguments to its constructor gets them back
+     * in onCreate.
      */
     init {
         this.conferenceId=conferenceId
         this.companyName=companyName
+        arguments = Bundle().apply {
+            putString("conferenceId", conferenceId)
+            putString("companyName", companyName)
+        }
+    }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        conferenceId = requireArguments().getString("conferenceId")
+        companyName = requireArguments().getString("companyName", "")
     }
 
 
@@ -141,8 +152,9 @@ class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
                         for (k in adapter?.deletepos!!){
                             if(j.name==k){
                                 // listFileFinal is replaced with a shorter copy, while the for
-                                // loop keeps walking the array it started with.
-                                listFileFinal= remove(listFileFinal!!,i)
+                                // loop keeps walking the array it started with, so the file is
+                                // found again by its place in the copy.
+                                listFileFinal= remove(listFileFinal!!,listFileFinal!!.indexOf(j))
                                 Log.d("printingarray",listFileFinal.toString())
                                 // Splitting with limit 3 keeps underscores inside the file's own
                                 // name, so "12_abc_photo_1.jpg" becomes ["12", "abc",
@@ -263,6 +275,8 @@ class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
                 }
                 else -> {
                     hideProgress()
+                    // The grid already hid the chosen files; they stay, so it shows them again.
+                    refreshApi()
                 }
 
 
@@ -277,12 +291,11 @@ class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
         var listfilewithconfrID=arrayOf<File>()
         listFile?.forEach { file ->
         val name=    file.name
-           // The split has no limit, so every underscore-separated part is compared with
-           // conferenceId. A file whose name holds the id in two parts, such as "5_5_x.jpg" with
-           // id "5", is appended twice.
+           // Only the second underscore-separated part, the conference id of the
+           // messageId_conferenceId_fileName names, is compared with conferenceId.
            val list= name.split("_")
             Log.d("list",list.toString())
-            list.forEach {
+            list.drop(1).take(1).forEach {
                // A null conferenceId never equals a String part, so in that case no file is
                // selected and the result is an empty array, never null.
                if(it==conferenceId){
@@ -372,7 +385,8 @@ class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
                                                  if (!uri.toString().contains(".mp3")) {
                                                      if (uri.toString().contains(".gif")) {
                                                          //GIF file
-                                                         intent.setDataAndType(uri, "image/gif")
+                                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                                                         intent.setDataAndType(FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",File(uri.path!!)), "image/gif")
                                                      } else if (!uri.toString().contains(".jpg")) {
                                                          if (!uri.toString().contains(".jpeg")) {
                                                              if (!uri.toString().contains(".png")) {
@@ -527,7 +541,7 @@ class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
                                                      if(photoURI1.exists()){
                                                          photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
                                                          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                         intent.setDataAndType(photoURI2, "audio/x-wav")
+                                                         intent.setDataAndType(photoURI2, "audio/mpeg")
                                                      }
 
                                                  }
@@ -551,7 +565,7 @@ class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
                                              if(photoURI1.exists()){
                                                  photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
                                                  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                 intent.setDataAndType(photoURI2, "application/x-wav")
+                                                 intent.setDataAndType(photoURI2, "application/x-rar-compressed")
                                              }
 
                                          }
@@ -562,7 +576,7 @@ class FilesFragment(conferenceId:String?,companyName:String) : Fragment() {
                                          if(photoURI1.exists()){
                                              photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
                                              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                             intent.setDataAndType(photoURI2, "application/x-wav")
+                                             intent.setDataAndType(photoURI2, "application/zip")
                                          }
 
                                      }

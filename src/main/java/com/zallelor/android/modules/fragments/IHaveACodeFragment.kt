@@ -316,7 +316,8 @@ class IHaveACodeFragment : Fragment(), MainAdapter.OnAdapterClick {
             // nullable value.
             val defaultDateTimeFormat: String? =
                 (activity as HomeActivity).getDefaultDateTimeFormat()
-            val unreadMessageList = modelnew?.messageList
+            // No unread model or list means no unread counts.
+            val unreadMessageList = modelnew?.messageList ?: ArrayList()
             // The layout manager is set before the adapter, so the RecyclerView can lay out rows
             // as soon as the adapter is attached.
             val lLayout = LinearLayoutManager(activity as Context)
@@ -324,7 +325,7 @@ class IHaveACodeFragment : Fragment(), MainAdapter.OnAdapterClick {
             val adapter = MainAdapter(
                 defaultDateTimeFormat,
                 listNew,
-                unreadMessageList!!
+                unreadMessageList
             )
             Logs.p("unreadMessagelist-" + unreadMessageList.size)
             // The fragment handles reschedule, open and accept clicks from the adapter and

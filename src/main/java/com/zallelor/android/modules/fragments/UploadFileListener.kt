@@ -5,6 +5,7 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.zallelor.android.helpers.Logs
 import com.zallelor.android.modules.models.UploadRequestModel
+import org.json.JSONArray
 import org.json.JSONObject
 import java.net.SocketTimeoutException
 
@@ -20,11 +21,16 @@ class UploadFileListener(private var model: UploadRequestModel, private var frag
         ChatFragment.MyVariables.boolcheckupload = false
         Logs.p("Upload - onResponce - $response")
 
-        // The last entry of messageList is taken as the message just created; an empty list gives
-        // -1 and getJSONObject throws.
-        val arraySize = response.getJSONArray("messageList").length() - 1
+        // The last entry of messageList is taken as the message just created; a reply without one
+        // marks the row failed, as an error reply does.
+        val messageList = response.optJSONArray("messageList") ?: JSONArray()
+        val arraySize = messageList.length() - 1
+        if (arraySize < 0) {
+            fragment.adapter?.uploadFailed(position, "2131951617")
+            return
+        }
 
-        val messageObject: JSONObject = response.getJSONArray("messageList").getJSONObject(arraySize)
+        val messageObject: JSONObject = messageList.getJSONObject(arraySize)
         val messageIdValue = messageObject.getInt("messageId")
         // messageType 2 is kept with the image store and every other type with the file store,
         // both keyed by conference and the new message id.

@@ -212,14 +212,18 @@ class HomeActivityTest {
         val states = shown(activity)!!.requireView()
         assertEquals(activity.getString(R.string.check_connection_good), states.findViewById<TextView>(R.id.tvServer).text.toString())
         assertEquals(activity.getString(R.string.check_connection_permissiondenied), states.findViewById<TextView>(R.id.tvCamera).text.toString())
+        states.findViewById<android.view.View>(R.id.btCheckConnection).performClick()
+        StartApp.controller.recreate()
+        StartApp.idle(3500)
+        val rotated = StartApp.controller.get() as HomeActivity
 
-        activity.findViewById<android.view.View>(R.id.tvAbout).performClick()
+        rotated.findViewById<android.view.View>(R.id.tvAbout).performClick()
         StartApp.idle(300)
-        assertEquals(activity.getString(R.string.version) + " 1.0",
-            shown(activity)!!.requireView().findViewById<TextView>(R.id.tvVersion).text.toString())
-        shown(activity)!!.requireView().findViewById<android.view.View>(R.id.tvPrivacyPolicy).performClick()
+        assertEquals(rotated.getString(R.string.version) + " 1.0",
+            shown(rotated)!!.requireView().findViewById<TextView>(R.id.tvVersion).text.toString())
+        shown(rotated)!!.requireView().findViewById<android.view.View>(R.id.tvPrivacyPolicy).performClick()
         StartApp.idle(300)
-        assertEquals(activity.getString(R.string.privacy_policy_link), shadowOf(shown(activity)!!.requireView() as android.webkit.WebView).lastLoadedUrl)
+        assertEquals(rotated.getString(R.string.privacy_policy_link), shadowOf(shown(rotated)!!.requireView() as android.webkit.WebView).lastLoadedUrl)
     }
 
     @Test
@@ -247,6 +251,16 @@ class HomeActivityTest {
         waitFor { saved.list().orEmpty().isEmpty() }
         assertTrue(saved.list().orEmpty().isEmpty())
         assertTrue(server.messagesOf(conference.id).isEmpty())
+
+        val chatList = { find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!.requireView()
+            .findViewById<RecyclerView>(R.id.chatRecyclerview) }
+        val chatRows = { chatList().adapter!!.itemCount }
+        server.addOfficeMessage(conference.id, "Recibido")
+        waitFor { chatRows() == 1 && row(chatList(), 0).findViewById<TextView>(R.id.textMessage)?.text?.toString() == "Recibido" }
+        server.addOfficeMessage(conference.id, "Gracias")
+        (shown(activity) as ConversationFragment).requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.select()
+        repeat(40) { if (chatRows() < 2) StartApp.idle(100) }
+        assertEquals(2, chatRows())
     }
 
     @Test
@@ -270,6 +284,18 @@ class HomeActivityTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("application/pdf", opened.type)
+
+        val archive = server.addOfficeFile(conference.id, "fotos.zip", "PK".toByteArray(), 4)
+        waitFor { chat.findViewById<RecyclerView>(R.id.chatRecyclerview).adapter?.itemCount == 2 }
+        row(chat.findViewById(R.id.chatRecyclerview), 1).findViewById<TextView>(R.id.upload_progress).performClick()
+        waitFor { File(activity.cacheDir, "saved_images/${archive.id}_${conference.id}_fotos.zip").exists() }
+        row(chat.findViewById(R.id.chatRecyclerview), 1).findViewById<TextView>(R.id.upload_progress).performClick()
+        assertEquals("application/zip", shadowOf(activity).nextStartedActivity.type)
+
+        StartApp.controller.recreate()
+        StartApp.idle(300)
+        val restored = find((StartApp.controller.get() as HomeActivity).supportFragmentManager.fragments, ChatFragment::class.java)!!
+        assertEquals(conference.id.toString(), restored.conferenceId)
     }
 
     @Test
@@ -278,7 +304,6 @@ class HomeActivityTest {
         conference.activatedBy = "a1b2c3d4e5f60718"
         repeat(10) { server.addOfficeMessage(conference.id, "Mensaje $it") }
         SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         val activity = StartApp.startApp() as HomeActivity
         activity.loadConversation(conference.id.toString(), "Ana", "Pérez", "Taller Central")
         waitFor { find(activity.supportFragmentManager.fragments, ChatFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.chatRecyclerview)?.adapter != null }
@@ -287,7 +312,11 @@ class HomeActivityTest {
         StartApp.idle(300)
         find(activity.supportFragmentManager.fragments, CustomBottomSheetDialogFragment::class.java)!!.requireView()
             .findViewById<android.view.View>(R.id.photos_btn).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(listOf(android.Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!
+            .onRequestPermissionsResult(7500, arrayOf(android.Manifest.permission.CAMERA), intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
+        val request = generateSequence { shadowOf(activity).nextStartedActivityForResult }.first { it.intent.type != null }
         assertEquals("image/*", request.intent.type)
 
         val photos = listOf("frente.png", "lado.png").map { name ->
@@ -301,6 +330,7 @@ class HomeActivityTest {
         waitFor { saved.list().orEmpty().size == 2 }
         assertEquals(listOf("frente.png", "lado.png"), server.messagesOf(conference.id).drop(10).map { it.fileName }.sorted())
         assertEquals(listOf(2, 2), server.messagesOf(conference.id).drop(10).map { it.type })
+        assertEquals(listOf("png", "png"), server.messagesOf(conference.id).drop(10).map { it.mimeType })
         assertEquals(2, saved.list().orEmpty().size)
     }
 }
