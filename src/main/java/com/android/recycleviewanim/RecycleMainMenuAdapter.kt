@@ -83,9 +83,10 @@ class RecycleMainMenuAdapter(
             if (holder.absoluteAdapterPosition == 3) {
                 if (isQuoteMenuClicked) {
                     // Hiding is delayed 500 ms so collapseView can animate first; collapse lasts
-                    // at least 200 ms, so for short lists the view is already GONE by then.
+                    // at least 200 ms, so for short lists the view is already GONE by then. A menu
+                    // opened again in between stays open.
                     handler.postDelayed({
-                        holder.innerRecycleView.visibility = View.GONE
+                        if (!isQuoteMenuClicked) holder.innerRecycleView.visibility = View.GONE
                     }, 500)
                     // The open/closed flags live on the adapter, not the holder, so each
                     // expandable row keeps one state even if rebound.
@@ -103,7 +104,7 @@ class RecycleMainMenuAdapter(
             } else if (holder.absoluteAdapterPosition == 4) {
                 if (isCatlogMenuClicked) {
                     handler.postDelayed({
-                        holder.innerRecycleView.visibility = View.GONE
+                        if (!isCatlogMenuClicked) holder.innerRecycleView.visibility = View.GONE
                     }, 500)
                     isCatlogMenuClicked = false
                     holder.textView.text = activity.resources.getString(R.string.notification_visualizer_catalog)

@@ -94,8 +94,8 @@ class AppServer {
     }
 
     @Synchronized
-    fun addOfficeMessage(conferenceId: Int, text: String): Message =
-        Message(ids.incrementAndGet(), conferenceId, text, 1, false, now()).also { messages.add(it) }
+    fun addOfficeMessage(conferenceId: Int, text: String, date: String = now()): Message =
+        Message(ids.incrementAndGet(), conferenceId, text, 1, false, date).also { messages.add(it) }
 
     /** A file the office shares in the chat; type 2 image, 3 video, 4 document, as the app's messages. */
     @Synchronized

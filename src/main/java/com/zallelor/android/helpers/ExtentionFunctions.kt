@@ -148,8 +148,7 @@ fun String.toDate(dateFormat: String = "yyyy-MM-dd HH:mm:ss", timeZone: TimeZone
     parser.timeZone = timeZone
     val date =  parser.parse(this)
     val format = SimpleDateFormat(dateFormat)
-    val utcDate =  format.parse(date.formatTo(
-        "yyyy-MM-dd HH:mm:ss"))
+    val utcDate =  format.parse(date.formatTo(dateFormat))
     return  utcDate
 
 }
@@ -183,6 +182,7 @@ fun String.toDateGMT(dateFormat:String = "yyyy-MM-dd HH:mm:ss", timeZone: TimeZo
 fun Date.formatToGMT(dateFormat: String, timeZone: TimeZone    = TimeZone.getTimeZone("UTC")): String{
     val date = this
     val formatter =  SimpleDateFormat(dateFormat)
+    formatter.timeZone = timeZone
     val result = formatter.format(date)
     return result
 }
@@ -275,7 +275,7 @@ fun ImageView.setSvgColor(context: Context, colorId: Int) {
 }
 
 fun Activity.navigateToAddressOnMap(address: String?) {
-    val uri = "http://maps.google.co.in/maps?q=$address"
+    val uri = "http://maps.google.co.in/maps?q=${Uri.encode(address)}"
     this.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
 }
 

@@ -84,7 +84,7 @@ class SessionManager(context: Context) {
 
 
     fun purge() {
-        purge()
+        pref.edit().clear().apply()
     }
 
     fun setCameraPermission(token: Boolean) {

@@ -336,7 +336,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationChannel.setSound(notificationSound, AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setLegacyStreamType(AudioManager.STREAM_RING)
-                .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
                 .build())
 
             nManager.createNotificationChannel(

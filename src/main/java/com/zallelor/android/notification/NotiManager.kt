@@ -39,11 +39,11 @@ object NotiManager {
         notificationManager.cancel(CALL_NOTIFICAION_ID)
     }
 
-    fun getActualRingToneUri(context: Context): Uri {
+    fun getActualRingToneUri(context: Context): Uri? {
         return RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE)
     }
 
-    fun getRingtone(context: Context): Ringtone {
+    fun getRingtone(context: Context): Ringtone? {
         val defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE)
         return RingtoneManager.getRingtone(context, defaultRingtoneUri)
     }

@@ -36,8 +36,7 @@ class CameraCaptureActivity2 : AppCompatActivity() {
     private var adapter : CameraCaptureAdapter? = null
     private var adapter2: CameraCaptureAdapter2? = null
     /**
-     * Tracks what the icon shows; it is not reset when the lens switches, so the torch state can
-     * differ from the icon after a switch.
+     * Tracks what the icon shows; a lens switch turns both off.
      */
     private var isFlashOn = false
     private var isFrontCameraOn = false
@@ -55,9 +54,8 @@ class CameraCaptureActivity2 : AppCompatActivity() {
 
         binding.imgCapture.setOnClickListener {
             Logs.p("capture")
-            // The cap reads the count of adapter, which only initAdapter assigns; captures go to
-            // adapter2, so this check never counts the photos taken here.
-            if(adapter != null && adapter!!.itemCount > 9) return@setOnClickListener
+            // The cap counts the photos taken here, which go to adapter2.
+            if(adapter2 != null && adapter2!!.itemCount > 9) return@setOnClickListener
             capturePhoto()
 
         }
@@ -78,6 +76,9 @@ class CameraCaptureActivity2 : AppCompatActivity() {
 
 
         binding.imgRotate.setOnClickListener {
+            // The switch turns the torch off, so the flag and icon follow it.
+            isFlashOn = false
+            binding.imgFlash.setImageResource(com.zallelor.android.R.drawable.ic_camera_flash_off)
             if(isFrontCameraOn){
                 isFrontCameraOn = false
                 backCamera()

@@ -86,7 +86,8 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
 
                     // After deleting the first photo, selection moves to the last grid position;
                     // with 4 tiles left that is 3, and the pager, one behind the grid, goes to 2.
-                    selectedPosition = adapter!!.itemCount-1
+                    // With only the plus tile left it stays 1, where the next photo will be.
+                    selectedPosition = maxOf(adapter!!.itemCount-1, 1)
                     Logs.p("selectedPosition if $selectedPosition")
                     binding.rvViewPager.setCurrentItem(selectedPosition!! - 1)
                 }else{
@@ -210,8 +211,9 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
                 super.onPageSelected(position)
                 binding.rv.smoothScrollToPosition(position)
                 // Shifts the page index by one to skip the plus tile at grid position 0, so page 0
-                // highlights grid item 1.
+                // highlights grid item 1, which delete then removes.
                 adapter?.setSelectedPosition(position+1)
+                selectedPosition = position+1
             }
         })
     }
@@ -258,8 +260,8 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
             val list =  data?.getParcelableArrayListExtra<MediaFile>("list")
             Log.d("inside0", list?.size.toString())
             // Cancelling the camera with no photos closes this screen, so no empty review screen
-            // is left behind.
-            if (list == null) {
+            // is left behind; photos already shown stay for review.
+            if (list == null && adapter!!.itemCount == 1) {
                 finish()
             }
 
@@ -288,10 +290,10 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
      */
     private fun handleMultiPicGalleryResult(imageFiles: Array<MediaFile>){
         val list = ArrayList<MediaFile>()
-        if(imageFiles.size>11){
+        if(imageFiles.size>11-adapter!!.itemCount){
             if(imageFiles.isNotEmpty()){
                 // Caps the batch at the free slots, counting the plus tile: with 4 tiles shown, 11
-                // - 4 = 7 files are kept; this trim only runs when more than 11 were picked.
+                // - 4 = 7 files are kept; this trim runs when more were picked than there is room for.
                 var dif = 11 - (adapter!!.itemCount)
                 adapter?.let {
                     dif = 11-(adapter!!.itemCount)

@@ -63,6 +63,23 @@ class ChatViewAdapter2(
 
     }
 
+    /**
+     * The day that the row before [position] shows in its header, "" for the first row. Text
+     * messages and server messages carry UTC times, local files device times.
+     */
+    private fun dayBefore(position: Int): String {
+        val before = list.getOrNull(position - 1)?.uploadResponseModel ?: return ""
+        val parser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+        if (before.messageId != 0 || before.messageType == 1) {
+            parser.timeZone = TimeZone.getTimeZone(context.getString(R.string.utc_timezone))
+        }
+        return try {
+            SimpleDateFormat("MMM dd, yyyy", locale).format(parser.parse(before.messageDate)!!)
+        } catch (e: Exception) {
+            ""
+        }
+    }
+
     fun setListener(uploadRequest: UploadRequest) {
         this.uploadRequest = uploadRequest
     }
@@ -111,8 +128,8 @@ class ChatViewAdapter2(
 
     /**
      * Values 1 to 4 of the response's messageType map one-to-one to view types. Anything else,
-     * including a null response, falls back to VIEW_TYPE_TWO, so VIEW_TYPE_FIVE is never returned
-     * here.
+     * including a null response, gets VIEW_TYPE_FIVE, the holder that onBindViewHolder binds it
+     * with.
      */
     override fun getItemViewType(position: Int): Int {
 
@@ -132,7 +149,7 @@ class ChatViewAdapter2(
                 VIEW_TYPE_FOUR
             }
             else -> {
-                VIEW_TYPE_TWO
+                VIEW_TYPE_FIVE
             }
         }
     }
@@ -384,7 +401,7 @@ class ChatViewAdapter2(
                 TimeZone.getTimeZone(context.getString(R.string.utc_timezone))
             val dateParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             dateParser.timeZone = utcTimeZone
-            val newformatter = SimpleDateFormat("HH:mm aaa", locale)
+            val newformatter = SimpleDateFormat("hh:mm aaa", locale)
             var getDate = list[position].uploadResponseModel?.messageDate
             var formattedDate = newformatter.format(dateParser.parse(getDate)!!)
             val newformatterday = SimpleDateFormat("MMM dd, yyyy", locale)
@@ -400,11 +417,9 @@ class ChatViewAdapter2(
             } else {
                 textlayout.setHorizontalGravity(Gravity.LEFT)  //message received
             }
-            // The date header is shown when this row's day differs from the day held in
-            // displaydate, which is shared by every holder type and changes as rows are bound.
-            // Because of this, whether a header appears depends on the order rows are bound, not
-            // only on the row itself. A recycled row at position 0 with the same day keeps
-            // whatever visibility it had before.
+            // The date header is shown when this row's day differs from the day of the row
+            // before it, held in displaydate, whatever the order in which rows are bound.
+            displaydate = dayBefore(position)
             if (displaydate == formattedDateday) {
                 if (position != 0) {
                     Log.d("inside", "GONE")
@@ -414,9 +429,6 @@ class ChatViewAdapter2(
                 Log.d("displaydate_1", displaydate)
                 Log.d("inside", "visible")
                 Log.d("formattedDate_1", formattedDateday)
-                // Recording the new day here means the next bound row with this day hides its
-                // header. Scrolling back up can therefore bind rows in reverse and move headers
-                // around.
                 displaydate = formattedDateday;
                 dateLayout.visibility = View.VISIBLE;
                 date_display.text = formattedDateday
@@ -471,8 +483,8 @@ class ChatViewAdapter2(
             if (getList.uploadResponseModel?.messageId != 0) {
                 dateParser.timeZone = utcTimeZone
             }
-            // "HH:mm aaa" gives a 24-hour value with a marker, for example "14:05 PM".
-            val formatter = SimpleDateFormat("HH:mm aaa", locale)
+            // "hh:mm aaa" gives a 12-hour value with a marker, for example "02:05 PM".
+            val formatter = SimpleDateFormat("hh:mm aaa", locale)
             var getDate = list[position].uploadResponseModel?.messageDate
             var formattedDate = formatter.format(dateParser.parse(getDate)!!)
 
@@ -480,6 +492,7 @@ class ChatViewAdapter2(
             getDate = list[position].uploadResponseModel?.messageDate
             var formattedDateday = newformatterday.format(dateParser.parse(getDate)!!)
             date.text = formattedDate
+            displaydate = dayBefore(position)
             if (displaydate == formattedDateday) {
                 if (position != 0) {
                     Log.d("inside", "GONE")
@@ -592,7 +605,7 @@ class ChatViewAdapter2(
             if (getList.uploadResponseModel?.messageId != 0) {
                 dateParser.timeZone = utcTimeZone
             }
-            val formatter = SimpleDateFormat("HH:mm aaa", locale)
+            val formatter = SimpleDateFormat("hh:mm aaa", locale)
 
             var getDate = list[position].uploadResponseModel?.messageDate
             var formattedDate = formatter.format(dateParser.parse(getDate)!!)
@@ -673,6 +686,7 @@ class ChatViewAdapter2(
             }
 
 
+            displaydate = dayBefore(position)
             if (displaydate == formattedDateday) {
                 if (position != 0) {
                     Log.d("inside", "GONE")
@@ -746,7 +760,7 @@ class ChatViewAdapter2(
             if (getList.uploadResponseModel?.messageId != 0) {
                 dateParser.timeZone = utcTimeZone
             }
-            val formatter = SimpleDateFormat("HH:mm aaa", locale)
+            val formatter = SimpleDateFormat("hh:mm aaa", locale)
             var getDate = list[position].uploadResponseModel?.messageDate
             var formattedDate = formatter.format(dateParser.parse(getDate)!!)
 
@@ -807,6 +821,7 @@ class ChatViewAdapter2(
                 }
             }
 
+            displaydate = dayBefore(position)
             if (displaydate == formattedDateday) {
                 if (position != 0) {
                     Log.d("inside", "GONE")
@@ -831,7 +846,7 @@ class ChatViewAdapter2(
 
             // No time zone is set here, so the date is read in the device default zone.
             var dateParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-            val formatter = SimpleDateFormat("HH:mm aaa", locale)
+            val formatter = SimpleDateFormat("hh:mm aaa", locale)
 
             var getDate = list[position].uploadResponseModel?.messageDate
             var formattedDate = formatter.format(dateParser.parse(getDate)!!)

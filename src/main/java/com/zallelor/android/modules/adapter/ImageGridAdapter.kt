@@ -50,6 +50,7 @@ class ImageGridAdapter(private val context: Context, private var images:Array<Fi
     override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
         // Reset on every bind because holders are recycled between rows.
         holder.circle_selection.buttonDrawable = AppCompatResources.getDrawable(context, R.drawable.customselectorlayout)
+        holder.circle_selection.isChecked = images?.get(position)?.name in deletepos
         // Passed straight to resize as pixels, so each picture is scaled to 250 by 250 pixels and
         // cropped.
         val dp250 = 250 // fixed height and width for picture
@@ -70,10 +71,11 @@ class ImageGridAdapter(private val context: Context, private var images:Array<Fi
         when {
             image != null -> {
                 if(extension!=null){
-                    // Matching is exact and case sensitive, so "JPG" falls to the generic file
-                    // icon.
-                    when (extension) {
+                    // Matching ignores case, so "JPG" shows as a picture too.
+                    when (extension.lowercase()) {
                         "jpg","jpeg","png" -> {
+                            // No padding, which a recycled icon row may have set
+                            holder.iv.setPadding(0, 0, 0, 0)
                             // Load image using Picasso
                             Picasso.get()
                                 .load(image)
@@ -85,8 +87,6 @@ class ImageGridAdapter(private val context: Context, private var images:Array<Fi
                         "pdf" ->{
                             Log.d("inside_pdf","pdf")
                             holder.iv.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.ic_pdf))
-                            // Padding is set here but never cleared in the Picasso branch, so a
-                            // recycled row can keep it.
                             holder.iv.setPadding(30, 20,30, 20)
                         }
                         "avi","mp4","mpeg","mpg","mpe","3gp" ->{

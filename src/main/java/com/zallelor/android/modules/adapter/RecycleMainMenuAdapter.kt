@@ -78,8 +78,9 @@ class RecycleMainMenuAdapter(
                 // position 5 reads the same flag, and it is not reset on rebind.
                 if (isQuoteMenuClicked) {
                     // This hide is posted 500 ms later, while collapseView also hides the view on
-                    // its last frame. Either way the view ends up GONE.
-                    handler.postDelayed({ holder.innerRecycleView.visibility = View.GONE }, 500)
+                    // its last frame. Either way the view ends up GONE, unless the menu was opened
+                    // again in between.
+                    handler.postDelayed({ if (!isQuoteMenuClicked) holder.innerRecycleView.visibility = View.GONE }, 500)
                     isQuoteMenuClicked = false
                     holder.textView.text =
                         activity.resources.getString(R.string.notification_request_quote)
@@ -105,7 +106,7 @@ class RecycleMainMenuAdapter(
                 }
             } else if (holder.absoluteAdapterPosition == 6) {
                 if (isCatlogMenuClicked) {
-                    handler.postDelayed({ holder.innerRecycleView.visibility = View.GONE }, 500)
+                    handler.postDelayed({ if (!isCatlogMenuClicked) holder.innerRecycleView.visibility = View.GONE }, 500)
                     holder.textView.text =
                         activity.resources.getString(R.string.notification_visualizer_catalog)
                     isCatlogMenuClicked = false

@@ -186,12 +186,12 @@ class RescheduleTimeAdapter constructor(
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val currenttime: String =
                 dateFormat.format(currentDateTime)
-            dateFormat.parse(model.scheduledDate)
+            dateFormat.parse(model.scheduledDate?.replace("T", " "))
             Log.d("system_time",currenttime)
             Log.d("scheduleddate",model.scheduledDate.toString())
-            // Parses scheduledDate as local "yyyy-MM-dd HH:mm:ss". It throws if the text does not
-            // start in that pattern.
-            val date_conv:Date=dateFormat.parse(model.scheduledDate)
+            // Parses scheduledDate as local "yyyy-MM-dd HH:mm:ss", a "T" separator read as a space
+            // as the other holders do. It throws if the text does not start in that pattern.
+            val date_conv:Date=dateFormat.parse(model.scheduledDate?.replace("T", " "))
             Log.d("date_convert",date_conv.toString())
 
             // compareTo is below 0 only when now is strictly before the slot, so a slot at the

@@ -315,10 +315,11 @@ class HomeActivityVM : BaseViewModel(){
               // Unlike getConferenceHistory, this variant does not check successCode, so a 200
               // body is posted even when the server reports failure.
               val count = t.body()?.callList?.size
-              // count is null when the body or its callList is null, so the !! throws there; both
-              // branches post the same body, so the comparison only decides whether that throw
-              // happens.
-              if(count!! > 0) {
+              // count is null when the body or its callList is null, which is reported as an
+              // error; both other branches post the same body.
+              if(count == null) {
+                hasError(error_string)
+              } else if(count > 0) {
                 data.postValue(t.body())
               } else {
                 data.postValue(t.body())

@@ -66,14 +66,21 @@ class CameraScreensTest {
 
         val grid = review.findViewById<RecyclerView>(R.id.rv)
         assertEquals(3, grid.adapter!!.itemCount)
+        val first = (grid.adapter as com.zallelor.android.modules.adapter.CaptureImagesAdapter).getAllUri()[1]
+        review.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.rvViewPager).setCurrentItem(1, false)
+        idle(300)
         review.findViewById<android.view.View>(R.id.imgDelete).performClick()
         assertEquals(2, grid.adapter!!.itemCount)
+        assertEquals(first, (grid.adapter as com.zallelor.android.modules.adapter.CaptureImagesAdapter).getAllUri()[1])
 
         grid.measure(0, 0)
         grid.layout(0, 0, 1000, 200)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         takePhotos(review, 1)
         assertEquals(3, grid.adapter!!.itemCount)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(review).receiveResult(shadowOf(review).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertTrue(!review.isFinishing)
 
         review.findViewById<TextView>(R.id.tvDone).performClick()
         val list = shadowOf(review).resultIntent.getParcelableArrayListExtra<MediaFile>("list")!!

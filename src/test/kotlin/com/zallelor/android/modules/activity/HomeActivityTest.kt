@@ -84,6 +84,10 @@ class HomeActivityTest {
         waitFor { shown(activity) is IHaveACodeFragment }
         assertTrue(SessionManager(activity).isAcceptedTermCondition())
         assertTrue(shown(activity) is IHaveACodeFragment)
+
+        android.provider.Settings.System.putString(activity.contentResolver, android.provider.Settings.System.RINGTONE, null)
+        StartApp.controller.recreate()
+        assertTrue(StartApp.controller.get() is HomeActivity)
     }
 
     @Test
@@ -302,13 +306,15 @@ class HomeActivityTest {
     fun galleryPhotosPickedFromTheAttachSheetInALongChatAreUploadedAndKept() {
         val conference = server.addConference("Ana", "Pérez", "Taller Central", "2027-01-15 15:00:00", "2027-01-15 15:30:00")
         conference.activatedBy = "a1b2c3d4e5f60718"
-        repeat(10) { server.addOfficeMessage(conference.id, "Mensaje $it") }
+        repeat(10) { if (it < 5) server.addOfficeMessage(conference.id, "Mensaje $it", "2025-03-04 12:00:00") else server.addOfficeMessage(conference.id, "Mensaje $it") }
         SessionManager(RuntimeEnvironment.getApplication()).setTermsCondition(true)
         val activity = StartApp.startApp() as HomeActivity
         activity.loadConversation(conference.id.toString(), "Ana", "Pérez", "Taller Central")
         waitFor { find(activity.supportFragmentManager.fragments, ChatFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.chatRecyclerview)?.adapter != null }
-        find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!.requireView()
-            .findViewById<android.view.View>(R.id.button_Options).performClick()
+        val chat = find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!.requireView()
+        assertEquals(android.view.View.GONE, row(chat.findViewById(R.id.chatRecyclerview), 9).findViewById<android.view.View>(R.id.layout_date).visibility)
+        assertEquals(android.view.View.VISIBLE, row(chat.findViewById(R.id.chatRecyclerview), 5).findViewById<android.view.View>(R.id.layout_date).visibility)
+        chat.findViewById<android.view.View>(R.id.button_Options).performClick()
         StartApp.idle(300)
         find(activity.supportFragmentManager.fragments, CustomBottomSheetDialogFragment::class.java)!!.requireView()
             .findViewById<android.view.View>(R.id.photos_btn).performClick()

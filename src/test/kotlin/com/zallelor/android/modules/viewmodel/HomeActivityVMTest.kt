@@ -76,5 +76,11 @@ class HomeActivityVMTest {
         idleUntil { vm.error.value == vm.error_string }
         assertEquals(vm.error_string, vm.error.value)
         assertEquals(false, vm.loading.value)
+
+        val history = HomeActivityVM()
+        server.enqueue(MockResponse().setBody("""{"successCode":"1","message":"ok"}"""))
+        history.getConferenceHistoryNew("device-1", "7").observeForever { }
+        idleUntil { history.error.value != null }
+        assertEquals(history.error_string, history.error.value)
     }
 }
