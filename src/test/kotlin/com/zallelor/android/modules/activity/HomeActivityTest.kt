@@ -238,16 +238,20 @@ class HomeActivityTest {
         val activity = StartApp.startApp() as HomeActivity
         activity.loadConversation(conference.id.toString(), "Ana", "Pérez", "Taller Central")
         waitFor { find(activity.supportFragmentManager.fragments, ChatFragment::class.java)?.view?.findViewById<RecyclerView>(R.id.chatRecyclerview)?.adapter != null }
-        val document = File(activity.filesDir, "informe.pdf").apply { writeText("%PDF-1.4 informe") }
+        val document = File(activity.filesDir, "plano.gif").apply { writeText("GIF89a plano") }
         find(activity.supportFragmentManager.fragments, ChatFragment::class.java)!!
             .onActivityResult(111, Activity.RESULT_OK, Intent().setData(Uri.fromFile(document)))
         val saved = File(activity.cacheDir, "saved_images")
-        waitFor { saved.list().orEmpty().any { it.endsWith("_${conference.id}_informe.pdf") } }
-        assertEquals("%PDF-1.4 informe", String(server.messagesOf(conference.id).single().fileData!!))
+        waitFor { saved.list().orEmpty().any { it.endsWith("_${conference.id}_plano.gif") } }
+        assertEquals("GIF89a plano", String(server.messagesOf(conference.id).single().fileData!!))
 
         (shown(activity) as ConversationFragment).requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         StartApp.idle(300)
         val files = find(activity.supportFragmentManager.fragments, FilesFragment::class.java)!!.requireView()
+        row(files.findViewById(R.id.filesRecyclerview), 0).findViewById<android.view.View>(R.id.image).performClick()
+        val preview = generateSequence { shadowOf(activity).nextStartedActivity }.first { it.action == Intent.ACTION_VIEW }
+        assertEquals("image/gif", preview.type)
+        assertEquals("content", preview.data!!.scheme)
         files.findViewById<android.view.View>(R.id.llSelectfiles).performClick()
         StartApp.idle(100)
         row(files.findViewById(R.id.filesRecyclerview), 0).findViewById<android.view.View>(R.id.circle_selection).performClick()
