@@ -47,7 +47,11 @@ class HomeActivityTest {
     private val server = AppServer()
 
     @Before
-    fun start() = server.start()
+    fun start() {
+        // FileProvider keeps the folders of the first test that shared a file; each test has its own.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        server.start()
+    }
 
     @After
     fun stop() = server.shutdown()
