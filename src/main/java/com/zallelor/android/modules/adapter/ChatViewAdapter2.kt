@@ -40,8 +40,8 @@ class ChatViewAdapter2(
     var newformatterfinal = SimpleDateFormat("MMM dd, yyyy")
     var formattedDatenewfinal: String = dateDisplay()
     /**
-     * This starts as the day of the first message, so the rows of the first day show no extra
-     * header unless they are at position 0.
+     * This starts as the day of the first message; each bind then sets it to the day of the row
+     * before the one being bound (dayBefore).
      */
     var displaydate: String = formattedDatenewfinal
     /**

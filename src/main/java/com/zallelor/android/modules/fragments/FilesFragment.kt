@@ -266,8 +266,8 @@ class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragm
             Logs.p("DeleteFileModel : $it")
             Log.d("Successcode_delete",it.successCode.toString())
             // successCode is compared as text, so only a value whose toString() is "1" deletes the
-            // local files. Any other value, including null, just hides the progress and leaves the
-            // files on disk.
+            // local files. Any other value, including null, hides the progress and leaves the files
+            // on disk and in the grid.
             when(it.successCode.toString()){
                 "1" ->{
                     /* /delete image from storage location*/
