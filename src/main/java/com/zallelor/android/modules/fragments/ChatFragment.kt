@@ -23,7 +23,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
 
@@ -201,8 +200,7 @@ class ChatFragment(
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // The counter shows the current length over a fixed 256, for example "12/256". The
                 // limit itself is not enforced here.
-                val mystring = (requireView().findViewById<View>(R.id.editextData) as EditText).length()
-                    .toString() + "/256"
+                val mystring = binding.editextData.length().toString() + "/256"
                 binding.textcounter.setText(mystring)
             }
 
@@ -233,7 +231,6 @@ class ChatFragment(
                 MyVariables.boolcheckupload=true
                 val newData: FetchConversationMessageListModel = FetchConversationMessageListModel(
                     0,conferenceId!!.toInt(),textMessage,1,"",currentTimeandDateUTC,true,0,"")
-                val newItem = FetchConversationMessageListModel(0,conferenceId!!.toInt(),textMessage,1,"",formattedDate,true,0,"")
                 if (adapter!=null) {
                     // The message shows up at once as a local item with id 0. The next fetch
                     // replaces the whole list with the server's copy.
@@ -425,7 +422,6 @@ class ChatFragment(
             if (resultCode == Activity.RESULT_OK && requestCode == VIDEO_CODE) {
                 if(data!=null)
                 {
-                    data.data
                     if(bottomSheetFragment!=null)
                     {
                         bottomSheetFragment!!.dismiss()
@@ -449,7 +445,6 @@ class ChatFragment(
                             // gives "report".
                             val fileExtension=filename.substring(filename.lastIndexOf(".") + 1)
                             Log.d("fileextension",fileExtension.toString())
-                            val outPutFileName=companyName+"_"+filename
                             // Message type 3 marks video here. Type 2 marks images and type 4
                             // marks documents in the branches below.
                             checkAdapterAndLoadDataforMultipleImages(file,filename.toString(),fileExtension.toString(),3)
@@ -507,7 +502,6 @@ class ChatFragment(
                           val mediaFileMultipleimages = MediaFile(dataString, file2)
                           val filename=getFileName(dataString)
                           Log.d("filepath", mediaFileMultipleimages.file.path+"hi yes true")
-                          val path: String = mediaFileMultipleimages.file.path
                           Log.d("filenamesingle",filename.toString())
                           val fileExtension=filename.substring(filename.lastIndexOf(".") + 1)
                           checkAdapterAndLoadDataforMultipleImages(mediaFileMultipleimages, filename.toString(), fileExtension.toString(),2)
@@ -680,9 +674,7 @@ class ChatFragment(
         return if (cursor.moveToFirst()) {
 
             val realPath = Uri.parse(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)));
-            realPath.lastPathSegment.toString()
-            // Only the last expression is returned: the full path of the DATA value, not its last
-            // segment.
+            // The full path of the DATA value is returned, not its last segment.
             realPath.path.toString()
         } else {
             ""
@@ -775,15 +767,15 @@ class ChatFragment(
                 try
                 {
                     val manager: LinearLayoutManager? = binding.chatRecyclerview.layoutManager as LinearLayoutManager?
-                    val postion = manager!!.findFirstVisibleItemPosition()
+                    val position = manager!!.findFirstVisibleItemPosition()
                     // The date banner follows the first visible item. A null date or an unparsable
                     // value throws, and the catch below only logs it, so the banner keeps its last
                     // state.
-                    if(list[postion].uploadResponseModel?.messageDate!!.isNotEmpty())
+                    if(list[position].uploadResponseModel?.messageDate!!.isNotEmpty())
                     {
                         // Server dates use the same pattern as the local echoes, for example
                         // "2021-03-04T10:15:00" shown as "Mar 04, 2021" in the helper locale.
-                        val date=dateformat.format(sdf.parse(list[postion].uploadResponseModel?.messageDate))
+                        val date=dateformat.format(sdf.parse(list[position].uploadResponseModel?.messageDate))
                         binding.layoutdate.visibility=View.VISIBLE
                         binding.datedisplay.text=date
                     }
@@ -990,7 +982,7 @@ class ChatFragment(
             })
      }
     fun convertResponse(response: JSONObject): FetchConversationMessageListModel {
-        return Gson().fromJson(response.toString(), FetchConversationMessageListModel::class.java) as FetchConversationMessageListModel
+        return Gson().fromJson(response.toString(), FetchConversationMessageListModel::class.java)
     }
     private fun checkAdapterAndLoadData(imageFiles: Array<MediaFile>) {
         Logs.p("inside_checkAdapter $imageFiles")
@@ -1000,9 +992,7 @@ class ChatFragment(
             Logs.p("Adapter is null")
             val list = ArrayList<UploadRequestModel>()
 
-            // isNotEmpty runs first, so the null check after it never guards anything. The
-            // parameter type is non-null anyway.
-            if (imageFiles.isNotEmpty() && imageFiles!=null) {
+            if (imageFiles.isNotEmpty()) {
 
                 imageFiles.forEachIndexed { index, imageFile ->
                     if (index == 0) {
@@ -1019,7 +1009,7 @@ class ChatFragment(
         {
             Logs.p("Adapter is not null")
             val list = ArrayList<UploadRequestModel>()
-            if (imageFiles.isNotEmpty() && imageFiles!=null) {
+            if (imageFiles.isNotEmpty()) {
 
                 imageFiles.forEachIndexed { index, imageFile ->
                     if (index == 0) {
@@ -1046,7 +1036,7 @@ class ChatFragment(
             Logs.p("Adapter is null")
             val list = ArrayList<UploadRequestModel>()
 
-            if (imageFiles.isNotEmpty() && imageFiles!=null) {
+            if (imageFiles.isNotEmpty()) {
 
                 // Every captured file becomes an item, unlike checkAdapterAndLoadData.
                 imageFiles.forEachIndexed { index, imageFile ->
@@ -1061,7 +1051,7 @@ class ChatFragment(
         {
             Logs.p("Adapter is not null")
             val list = ArrayList<UploadRequestModel>()
-            if (imageFiles.isNotEmpty() && imageFiles!=null) {
+            if (imageFiles.isNotEmpty()) {
 
                 imageFiles.forEachIndexed { index, imageFile ->
                         Logs.p("index-$index")
@@ -1205,7 +1195,7 @@ class ChatFragment(
         )
     }
 
-    fun previewFile(get: String, messageId: Int?) {
+    fun previewFile(fileName: String, messageId: Int?) {
         listFile = getListOfFileFromStorage()
         listFileFinal = checkforconferenceId(listFile)
         // listFileFinal is never null here, because checkforconferenceId always returns an array.
@@ -1213,10 +1203,10 @@ class ChatFragment(
 
             if (listFileFinal?.isNotEmpty() == true) {
                 for (file in listFileFinal!!) {
-                    Log.d("received_filename", get)
+                    Log.d("received_filename", fileName)
                     // The expected name is rebuilt from the same three parts used when saving. A
                     // null messageId becomes the text "null".
-                    val filenameonly=messageId.toString()+ "_" + conferenceId + "_" +get
+                    val filenameonly=messageId.toString()+ "_" + conferenceId + "_" +fileName
                     Log.d("preview_filename",file.name + "filename")
                     if (file.name == filenameonly) {
                         val intent = Intent()
@@ -1233,13 +1223,13 @@ class ChatFragment(
                             val fileCheck=File(uriToString.path)
                             if(fileCheck.exists()) {
                                 // Get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "application/msword")
+                                intent.setDataAndType(contentUri, "application/msword")
                             }
 
                         } else if (uri.toString().contains(".pdf")) {
@@ -1247,39 +1237,39 @@ class ChatFragment(
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
                                 // Get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "application/pdf")
+                                intent.setDataAndType(contentUri, "application/pdf")
                             }
                         } else if (uri.toString().contains(".ppt") || uri.toString().contains(".pptx")) {
                             // Powerpoint file
                             val uriToString = Uri.parse(file.path)
                             val fileCheck=File(uriToString.path)
                             // Get URI and MIME type of file
-                            val path = FileProvider.getUriForFile(
+                            val contentUri = FileProvider.getUriForFile(
                                 requireContext(),
                                 requireContext().packageName + ".provider",
                                 fileCheck
                             )
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                            intent.setDataAndType(path, "application/vnd.ms-powerpoint")
+                            intent.setDataAndType(contentUri, "application/vnd.ms-powerpoint")
                         } else if (uri.toString().contains(".xls") || uri.toString().contains(".xlsx")) {
                             // Excel file
                             val uriToString = Uri.parse(file.path)
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
                                 // Get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "application/vnd.ms-excel")
+                                intent.setDataAndType(contentUri, "application/vnd.ms-excel")
                             }
 
                         } else if (uri.toString().contains(".zip") || uri.toString().contains(".rar")) {
@@ -1288,13 +1278,13 @@ class ChatFragment(
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
                                 // Get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, if (uri.toString().contains(".zip")) "application/zip" else "application/x-rar-compressed")
+                                intent.setDataAndType(contentUri, if (uri.toString().contains(".zip")) "application/zip" else "application/x-rar-compressed")
                             }
                         } else if (uri.toString().contains(".rtf")) {
                             // RTF file
@@ -1302,13 +1292,13 @@ class ChatFragment(
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
                                 // get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "application/rtf")
+                                intent.setDataAndType(contentUri, "application/rtf")
                             }
                         } else if (uri.toString().contains(".wav") || uri.toString().contains(".mp3")) {
                             // WAV or MP3 audio file
@@ -1316,13 +1306,13 @@ class ChatFragment(
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
                                 // Get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, if (uri.toString().contains(".mp3")) "audio/mpeg" else "audio/x-wav")
+                                intent.setDataAndType(contentUri, if (uri.toString().contains(".mp3")) "audio/mpeg" else "audio/x-wav")
                             }
                         } else if (uri.toString().contains(".gif")) {
                             // GIF file
@@ -1336,13 +1326,13 @@ class ChatFragment(
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
                                 // Get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "image/jpeg")
+                                intent.setDataAndType(contentUri, "image/jpeg")
                             }
                         } else if (uri.toString().contains(".txt")) {
                             // txt file
@@ -1350,13 +1340,13 @@ class ChatFragment(
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
                                 // Get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "text/plain")
+                                intent.setDataAndType(contentUri, "text/plain")
                             }
                         } else if (uri.toString().contains(".3gp") || uri.toString().contains(".mpg") || uri.toString()
                                 .contains(".mpeg") || uri.toString().contains(".mpe") || uri.toString()
@@ -1367,26 +1357,26 @@ class ChatFragment(
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
                                 // Get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "video/*")
+                                intent.setDataAndType(contentUri, "video/*")
                             }
                         } else {
                             val uriToString = Uri.parse(file.path)
                             val fileCheck=File(uriToString.path)
                             if (fileCheck.exists()) {
                                 // Get URI and MIME type of file
-                                val path = FileProvider.getUriForFile(
+                                val contentUri = FileProvider.getUriForFile(
                                     requireContext(),
                                     requireContext().packageName + ".provider",
                                     fileCheck
                                 )
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                intent.setDataAndType(path, "*/*")
+                                intent.setDataAndType(contentUri, "*/*")
                             }
                         }
                         // If the file was missing, the intent has no data or type when it is
@@ -1405,9 +1395,7 @@ class ChatFragment(
         }
         // listFiles returns null if the path is not a readable directory. Callers pass that on to
         // checkforconferenceId, which gives an empty array.
-        val files = File(folderfile.path).listFiles()
-
-        return files
+        return File(folderfile.path).listFiles()
     }
     /**
      * Keeps files whose second "_"-separated segment, the conference id of the
@@ -1417,11 +1405,9 @@ class ChatFragment(
     fun checkforconferenceId(listFile: Array<File>?) : Array<File>{
         var fileout: Array<File> = arrayOf()
         if(listFile!=null) {
-            for ((file_index, file) in listFile.withIndex())
+            for (file in listFile)
             {
-                val firstvalue=file.name
-
-                val list = firstvalue.split("_")
+                val list = file.name.split("_")
                 Log.d("list",list.toString())
                 for (item in list.drop(1).take(1))
                 {
@@ -1446,13 +1432,13 @@ class ChatFragment(
     {
         val id= sessionManager.getUniqueID()!!
         val conferenceIdInt =conferenceId?.toInt()
-        val abc=JSONArray()
+        val messageIds=JSONArray()
         // The server expects the message id wrapped in a JSON array.
-        abc.put(messageId)
+        messageIds.put(messageId)
         val params = HashMap<Any, Any>()
         params["VoipToken"] = sessionManager.getUniqueID().toString()
         params["ConferenceId"] = conferenceIdInt!!
-        params["MessageId"] = abc
+        params["MessageId"] = messageIds
         viewModel.downloadFile(params).observe(viewLifecycleOwner){
             Logs.p("DownloadFileModel : $it")
         }
@@ -1469,12 +1455,11 @@ class ChatFragment(
             "url",
             ApiClient.BASE_URL + "api/conversation/mobileDownloadFile"
         )
-        val abc = JSONArray()
-        abc.put(messageId)
-        var jsonObject: JSONObject? = null
-        jsonObject = JSONObject()
+        val messageIds = JSONArray()
+        messageIds.put(messageId)
+        val jsonObject = JSONObject()
         try {
-            jsonObject.put("MessageID", abc)
+            jsonObject.put("MessageID", messageIds)
             // A null conferenceId puts null here, so the key is left out of the body.
             jsonObject.put("ConferenceId", conferenceId?.toInt())
             Log.d("Jsonobject", jsonObject.toString())
@@ -1509,8 +1494,6 @@ class ChatFragment(
                         // The adapter is told the download finished before the response is
                         // checked, so the row changes even when successCode is not 1.
                         adapter?.notifydownloadComplete(position) // final call to download complete
-                        var jsonresponse: JSONObject
-                        jsonresponse = JSONObject()
                         val messageType: Int = response!!.getInt("messageType")
                         val encodedString = response.getString("fileData")
                         val receivedMessageId: Int = response.getInt("messageId")
@@ -1521,11 +1504,9 @@ class ChatFragment(
                         {
                             // The stored name joins fileName and mimeType with no separator.
                             val receivedfile = fileName + mimetype
-                            val byteArrayOutputStream = ByteArrayOutputStream()
                             when (messageType) {
                                 2 -> {
                                     // for images
-                                    if (byteArrayOutputStream != null) byteArrayOutputStream.toByteArray()
                                     val pureBase64EncodedeStr = encodedString.toByteArray()
                                     val decodedString: ByteArray = Base64.decode(pureBase64EncodedeStr, Base64.DEFAULT)
                                     // Images are decoded and written as PNG into the cache root,
@@ -1536,7 +1517,6 @@ class ChatFragment(
                                     saveImageToExternalStorage(bitmapreceivedfile!!,bitmapreceivedfile.name,bodyid.toString(),receivedMessageId)
                                 }
                                 3 -> {
-                                    if (byteArrayOutputStream != null) byteArrayOutputStream.toByteArray()
                                     val pureBase64EncodedeStr = encodedString.toByteArray()
                                     val decodedString: ByteArray = Base64.decode(pureBase64EncodedeStr, Base64.DEFAULT)
 
@@ -1566,7 +1546,6 @@ class ChatFragment(
                                     }
                                 }
                                 4 -> {
-                                    if (byteArrayOutputStream != null) byteArrayOutputStream.toByteArray()
                                     val pureBase64EncodedeStr = encodedString.toByteArray()
                                     val decodedString: ByteArray = Base64.decode(pureBase64EncodedeStr, Base64.DEFAULT)
 
