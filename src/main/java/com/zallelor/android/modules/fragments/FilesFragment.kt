@@ -148,30 +148,30 @@ class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragm
                 // Otherwise the server is not called, but the grid is still reset below.
                 if(listFileFinal!=null && adapter?.deletepos!=null){
                     showProgress()
-                    for((i,j) in listFileFinal!!.withIndex()){
-                        for (k in adapter?.deletepos!!){
-                            if(j.name==k){
+                    for(file in listFileFinal!!){
+                        for (selectedName in adapter?.deletepos!!){
+                            if(file.name==selectedName){
                                 // listFileFinal is replaced with a shorter copy, while the for
                                 // loop keeps walking the array it started with, so the file is
                                 // found again by its place in the copy.
-                                listFileFinal= remove(listFileFinal!!,listFileFinal!!.indexOf(j))
+                                listFileFinal= remove(listFileFinal!!,listFileFinal!!.indexOf(file))
                                 Log.d("printingarray",listFileFinal.toString())
                                 // Splitting with limit 3 keeps underscores inside the file's own
                                 // name, so "12_abc_photo_1.jpg" becomes ["12", "abc",
                                 // "photo_1.jpg"]. The first part is the message id and the last
                                 // part is the name that is sent to deleteFromStorage.
-                                val getrowData = j.name.split("_",limit = 3)
+                                val getrowData = file.name.split("_",limit = 3)
                                 val dataSize = getrowData.size
-                                // j.name  ----->  messageid + "_" + conferenceid + "_" + filename
+                                // file.name  ----->  messageid + "_" + conferenceid + "_" + filename
                                 Log.d("printinglist",getrowData[0])
 
-                                messageId.add(getrowData[0].toString())
+                                messageId.add(getrowData[0])
                                 if(dataSize == 4){
                                     val finalText = "ei_${getrowData[dataSize - 1]}"
                                     messageNameArray.add(finalText)
                                     Log.d("finalname",finalText)
                                 }else{
-                                    messageNameArray.add(getrowData[dataSize - 1].toString())
+                                    messageNameArray.add(getrowData[dataSize - 1])
                                     Log.d("messagenameAray",messageNameArray.toString())
                                 }
 
@@ -218,15 +218,9 @@ class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragm
             mediaStorageDir.mkdirs()
         }
 
-        val f = File(mediaStorageDir.path)
-        val listFile = f.listFiles()
         // listFiles() returns null when the path is not a directory or cannot be read. That null
         // passes through to checkforconferenceId, which turns it into an empty array.
-        return if(listFile!=null){
-            listFile
-        } else{
-            null
-        }
+        return mediaStorageDir.listFiles()
     }
 
 
@@ -342,10 +336,10 @@ class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragm
 
 
     // opens the file in a viewer app picked by its extension, shared through the FileProvider
-     fun previewFile(get: File?) {
+     fun previewFile(file: File?) {
          val intent = Intent()
          intent.action = Intent.ACTION_VIEW
-         var uri: Uri = Uri.parse(get?.absolutePath)
+         val uri: Uri = Uri.parse(file?.absolutePath)
          Log.d("previewuri", uri.path.toString())
          run {
              // The checks use contains on the whole path, so their order decides the type. ".doc"
@@ -355,12 +349,11 @@ class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragm
                  if (!uri.toString().contains(".docx")) {
                      if (uri.toString().contains(".pdf")) {
                          //pdf
-                         var photoURI1 = File(Uri.parse(get?.path).path)
-                         var photoURI2 :Uri
-                         if(photoURI1.exists()){
-                             photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                         val fileCheck = File(Uri.parse(file?.path).path)
+                         if(fileCheck.exists()){
+                             val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                             intent.setDataAndType(photoURI2, "application/pdf")
+                             intent.setDataAndType(contentUri, "application/pdf")
 
 
                          }
@@ -373,12 +366,11 @@ class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragm
                                              if (uri.toString().contains(".rtf")) {
                                                  //Rich text format
 
-                                                 val photoURI1 = File(Uri.parse(get?.path).path)
-                                                 var photoURI2 :Uri?=null
-                                                 if(photoURI1.exists()){
-                                                     photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                 val fileCheck = File(Uri.parse(file?.path).path)
+                                                 if(fileCheck.exists()){
+                                                     val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                     intent.setDataAndType(photoURI2, "application/rtf")
+                                                     intent.setDataAndType(contentUri, "application/rtf")
                                                  }
 
                                              } else if (!uri.toString().contains(".wav")) {
@@ -392,12 +384,11 @@ class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragm
                                                              if (!uri.toString().contains(".png")) {
                                                                  if (uri.toString().contains(".txt")) {
                                                                      //Text file
-                                                                     val photoURI1 = File(Uri.parse(get?.path).path)
-                                                                     var photoURI2 :Uri?=null
-                                                                     if(photoURI1.exists()){
-                                                                         photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                                     val fileCheck = File(Uri.parse(file?.path).path)
+                                                                     if(fileCheck.exists()){
+                                                                         val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                         intent.setDataAndType(photoURI2, "text/plain")
+                                                                         intent.setDataAndType(contentUri, "text/plain")
                                                                      }
 
                                                                  } else if (!uri.toString()
@@ -426,122 +417,111 @@ class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragm
                                                                                                  ".avi"
                                                                                              )
                                                                                      ) {
-                                                                                         val photoURI1 = File(Uri.parse(get?.path).path)
-                                                                                         var photoURI2 :Uri?=null
-                                                                                         if(photoURI1.exists()){
-                                                                                             photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                                                         val fileCheck = File(Uri.parse(file?.path).path)
+                                                                                         if(fileCheck.exists()){
+                                                                                             val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                                              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                                             intent.setDataAndType(photoURI2, "*/*")
+                                                                                             intent.setDataAndType(contentUri, "*/*")
                                                                                          }
                                                                                      } else{
-                                                                                         val photoURI1 = File(Uri.parse(get?.path).path)
-                                                                                         var photoURI2 :Uri?=null
-                                                                                         if(photoURI1.exists()){
-                                                                                             photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                                                         val fileCheck = File(Uri.parse(file?.path).path)
+                                                                                         if(fileCheck.exists()){
+                                                                                             val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                                              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                                             intent.setDataAndType(photoURI2, "video/*")
+                                                                                             intent.setDataAndType(contentUri, "video/*")
                                                                                          }
 
                                                                                      }
                                                                                  } else {
-                                                                                     val photoURI1 = File(Uri.parse(get?.path).path)
-                                                                                     var photoURI2 :Uri?=null
-                                                                                     if(photoURI1.exists()){
-                                                                                         photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                                                     val fileCheck = File(Uri.parse(file?.path).path)
+                                                                                     if(fileCheck.exists()){
+                                                                                         val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                                          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                                         intent.setDataAndType(photoURI2, "video/*")
+                                                                                         intent.setDataAndType(contentUri, "video/*")
                                                                                      }
 
                                                                                  }
 
                                                                              } else {
                                                                                  //MPEG format
-                                                                                 val photoURI1 = File(Uri.parse(get?.path).path)
-                                                                                 var photoURI2 :Uri?=null
-                                                                                 if(photoURI1.exists()){
-                                                                                     photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                                                 val fileCheck = File(Uri.parse(file?.path).path)
+                                                                                 if(fileCheck.exists()){
+                                                                                     val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                                      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                                     intent.setDataAndType(photoURI2, "video/*")
+                                                                                     intent.setDataAndType(contentUri, "video/*")
                                                                                  }
 
                                                                              }
 
                                                                          } else {
                                                                              //mpegformat
-                                                                             val photoURI1 = File(Uri.parse(get?.path).path)
-                                                                             var photoURI2 :Uri?=null
-                                                                             if(photoURI1.exists()){
-                                                                                 photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                                             val fileCheck = File(Uri.parse(file?.path).path)
+                                                                             if(fileCheck.exists()){
+                                                                                 val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                                  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                                 intent.setDataAndType(photoURI2, "video/*")
+                                                                                 intent.setDataAndType(contentUri, "video/*")
                                                                              }
 
                                                                          }
 
                                                                      } else {
                                                                          //MPEG format
-                                                                         val photoURI1 = File(Uri.parse(get?.path).path)
-                                                                         var photoURI2 :Uri?=null
-                                                                         if(photoURI1.exists()){
-                                                                             photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                                         val fileCheck = File(Uri.parse(file?.path).path)
+                                                                         if(fileCheck.exists()){
+                                                                             val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                             intent.setDataAndType(photoURI2, "video/*")
+                                                                             intent.setDataAndType(contentUri, "video/*")
                                                                          }
 
                                                                      }
 
                                                                  } else {
                                                                      //3GP video file
-                                                                     val photoURI1 = File(Uri.parse(get?.path).path)
-                                                                     var photoURI2 :Uri?=null
-                                                                     if(photoURI1.exists()){
-                                                                         photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                                     val fileCheck = File(Uri.parse(file?.path).path)
+                                                                     if(fileCheck.exists()){
+                                                                         val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                         intent.setDataAndType(photoURI2, "video/*")
+                                                                         intent.setDataAndType(contentUri, "video/*")
                                                                      }
 
                                                                  }
                                                              } else {
                                                                  //Image file
-                                                                 val photoURI1 = File(Uri.parse(get?.path).path)
-                                                                 var photoURI2 :Uri?=null
-                                                                 if(photoURI1.exists()){
-                                                                     photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                                 val fileCheck = File(Uri.parse(file?.path).path)
+                                                                 if(fileCheck.exists()){
+                                                                     val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                     intent.setDataAndType(photoURI2, "image/jpeg")
+                                                                     intent.setDataAndType(contentUri, "image/jpeg")
                                                                  }
 
                                                              }
                                                          } else {
                                                              //Image file
-                                                             val photoURI1 = File(Uri.parse(get?.path).path)
-                                                             var photoURI2 :Uri?=null
-                                                             if(photoURI1.exists()){
-                                                                 photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                             val fileCheck = File(Uri.parse(file?.path).path)
+                                                             if(fileCheck.exists()){
+                                                                 val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                                  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                                 intent.setDataAndType(photoURI2, "image/jpeg")
+                                                                 intent.setDataAndType(contentUri, "image/jpeg")
                                                              }
 
                                                          }
                                                      } else {
                                                          //Image file
-                                                         val photoURI1 = File(Uri.parse(get?.path).path)
-                                                         var photoURI2 :Uri?=null
-                                                         if(photoURI1.exists()){
-                                                             photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                         val fileCheck = File(Uri.parse(file?.path).path)
+                                                         if(fileCheck.exists()){
+                                                             val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                             intent.setDataAndType(photoURI2, "image/jpeg")
+                                                             intent.setDataAndType(contentUri, "image/jpeg")
                                                          }
 
                                                      }
                                                  } else {
                                                      //MP3 file
-                                                     val photoURI1 = File(Uri.parse(get?.path).path)
-                                                     var photoURI2 :Uri?=null
-                                                     if(photoURI1.exists()){
-                                                         photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                     val fileCheck = File(Uri.parse(file?.path).path)
+                                                     if(fileCheck.exists()){
+                                                         val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                         intent.setDataAndType(photoURI2, "audio/mpeg")
+                                                         intent.setDataAndType(contentUri, "audio/mpeg")
                                                      }
 
                                                  }
@@ -549,99 +529,92 @@ class FilesFragment(conferenceId:String? = null,companyName:String = "") : Fragm
 
                                              } else {
                                                  //WAV file
-                                                 val photoURI1 = File(Uri.parse(get?.path).path)
-                                                 var photoURI2 :Uri?=null
-                                                 if(photoURI1.exists()){
-                                                     photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                                 val fileCheck = File(Uri.parse(file?.path).path)
+                                                 if(fileCheck.exists()){
+                                                     val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                     intent.setDataAndType(photoURI2, "audio/x-wav")
+                                                     intent.setDataAndType(contentUri, "audio/x-wav")
                                                  }
 
                                              }
                                          } else {
                                              //RAR file
-                                             val photoURI1 = File(Uri.parse(get?.path).path)
-                                             var photoURI2 :Uri?=null
-                                             if(photoURI1.exists()){
-                                                 photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                             val fileCheck = File(Uri.parse(file?.path).path)
+                                             if(fileCheck.exists()){
+                                                 val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                                  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                                 intent.setDataAndType(photoURI2, "application/x-rar-compressed")
+                                                 intent.setDataAndType(contentUri, "application/x-rar-compressed")
                                              }
 
                                          }
                                      } else {
                                          //ZIP file
-                                         val photoURI1 = File(Uri.parse(get?.path).path)
-                                         var photoURI2 :Uri?=null
-                                         if(photoURI1.exists()){
-                                             photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                         val fileCheck = File(Uri.parse(file?.path).path)
+                                         if(fileCheck.exists()){
+                                             val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                             intent.setDataAndType(photoURI2, "application/zip")
+                                             intent.setDataAndType(contentUri, "application/zip")
                                          }
 
                                      }
                                  } else {
                                      //excel sheet
-                                     val photoURI1 = File(Uri.parse(get?.path).path)
-                                     var photoURI2 :Uri?=null
-                                     if(photoURI1.exists()){
-                                         photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                     val fileCheck = File(Uri.parse(file?.path).path)
+                                     if(fileCheck.exists()){
+                                         val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                         intent.setDataAndType(photoURI2, "application/vnd.ms-excel")
+                                         intent.setDataAndType(contentUri, "application/vnd.ms-excel")
                                      }
 
                                  }
                              } else {
                                  //excel sheet
-                                 val photoURI1 = File(Uri.parse(get?.path).path)
-                                 var photoURI2 :Uri?=null
-                                 if(photoURI1.exists()){
-                                     photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                                 val fileCheck = File(Uri.parse(file?.path).path)
+                                 if(fileCheck.exists()){
+                                     val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                                      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                     intent.setDataAndType(photoURI2, "application/vnd.ms-excel")
+                                     intent.setDataAndType(contentUri, "application/vnd.ms-excel")
                                  }
 
                              }
                          } else {
                              //powerpoint
-                             val photoURI1 = File(Uri.parse(get?.path).path)
+                             val fileCheck = File(Uri.parse(file?.path).path)
                              // The powerpoint branches call getUriForFile without an exists()
                              // check. getUriForFile throws IllegalArgumentException when the path
                              // is outside the provider's configured roots.
-                             val photoURI2 = FileProvider.getUriForFile(requireContext(),
+                             val contentUri = FileProvider.getUriForFile(requireContext(),
                                      requireContext().packageName + ".provider",
-                                     photoURI1)
+                                     fileCheck)
                              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                             intent.setDataAndType(photoURI2, "application/vnd.ms-powerpoint")
+                             intent.setDataAndType(contentUri, "application/vnd.ms-powerpoint")
 
                          }
                      } else {
                          //powerpoint
-                         val photoURI1 = File(Uri.parse(get?.path).path)
-                         val photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                         val fileCheck = File(Uri.parse(file?.path).path)
+                         val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                         intent.setDataAndType(photoURI2, "application/vnd.ms-powerpoint")
+                         intent.setDataAndType(contentUri, "application/vnd.ms-powerpoint")
 
                      }
                  } else {
                      //word document
-                     val photoURI1 = File(Uri.parse(get?.path).path)
-                     var photoURI2 :Uri?=null
-                     if(photoURI1.exists()){
-                          photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                     val fileCheck = File(Uri.parse(file?.path).path)
+                     if(fileCheck.exists()){
+                         val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                         intent.setDataAndType(photoURI2, "application/msword")
+                         intent.setDataAndType(contentUri, "application/msword")
                      }
 
                  }
              } else {
 
-                 val photoURI1 = File(Uri.parse(get?.path).path)
-                 var photoURI2 : Uri?=null
-                 if(photoURI1.exists()){
-                     photoURI2 = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",photoURI1)
+                 val fileCheck = File(Uri.parse(file?.path).path)
+                 if(fileCheck.exists()){
+                     val contentUri = FileProvider.getUriForFile(requireContext(),requireContext().packageName+".provider",fileCheck)
                      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                     intent.setDataAndType(photoURI2, "application/msword")
+                     intent.setDataAndType(contentUri, "application/msword")
                  }
 
              }
