@@ -69,7 +69,7 @@ class ConversationFragment : Fragment() {
         binding.viewPager.adapter = adapter
         // Keeps the tab selection following pager swipes; onTabSelected below does the reverse
         // direction.
-        binding.viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(requireView().findViewById(R.id.tabLayout)))
+        binding.viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout))
         // Both pages stay alive, so switching tabs does not rebuild them; refreshFragment reloads
         // the chosen page instead.
         binding.viewPager.offscreenPageLimit = 2
@@ -92,18 +92,18 @@ class ConversationFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: String,param3:String) = ConversationFragment().apply {
+        fun newInstance(conferenceId: String, nameToDisplay: String,companyName:String) = ConversationFragment().apply {
                     arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
-                    putString("param3", param3)
+                    putString("param1", conferenceId)
+                    putString("param2", nameToDisplay)
+                    putString("param3", companyName)
                 }
             }
     }
 
     override fun onAttach(context: Context) {
         // boolcheckrefresh is false while this screen is attached and set back to true on detach.
-        super.onAttach(requireContext())
+        super.onAttach(context)
         Log.d("attach", "ConversationFragment")
         boolcheckrefresh = false
     }

@@ -28,15 +28,14 @@ import com.zallelor.android.modules.models.MyWeeklyCalendar
 import com.zallelor.android.modules.models.OccupiedSlotsEventDetailsModel
 import com.zallelor.android.modules.models.OccupiedSlotsEventsModel
 import com.zallelor.android.modules.models.RescheduleEventTimeModel
-import java.util.Calendar
 
 /**
  * Argument keys for the reschedule screen; writers and readers must use the same strings.
  */
-private const val prevStartDate_TAG = "prevStartDate"
-private const val prevEndDate_TAG = "prevEndDate"
-private const val conferenceId_TAG = "conferenceId"
-private const val conferenceInvitationId_TAG = "conferenceInvitationId"
+private const val ARG_PREV_START_DATE = "prevStartDate"
+private const val ARG_PREV_END_DATE = "prevEndDate"
+private const val ARG_CONFERENCE_ID = "conferenceId"
+private const val ARG_CONFERENCE_INVITATION_ID = "conferenceInvitationId"
 
 
 /**
@@ -77,10 +76,10 @@ class RescheduleFragment : Fragment(), RescheduleCalendarAdapter.OnDateSelected,
         ) =
             RescheduleFragment().apply {
                 arguments = Bundle().apply {
-                    putString("conferenceId", conferenceId)
-                    putString("conferenceInvitationId", conferenceInvitationId)
-                    putString("prevStartDate", prevStartDate)
-                    putString("prevEndDate", prevEndDate)
+                    putString(ARG_CONFERENCE_ID, conferenceId)
+                    putString(ARG_CONFERENCE_INVITATION_ID, conferenceInvitationId)
+                    putString(ARG_PREV_START_DATE, prevStartDate)
+                    putString(ARG_PREV_END_DATE, prevEndDate)
                 }
             }
     }
@@ -92,10 +91,10 @@ class RescheduleFragment : Fragment(), RescheduleCalendarAdapter.OnDateSelected,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            conferenceId = it.getString("conferenceId")
-            conferenceInvitationId = it.getString("conferenceInvitationId")
-            prevStartDate = it.getString("prevStartDate")
-            prevEndDate = it.getString("prevEndDate")
+            conferenceId = it.getString(ARG_CONFERENCE_ID)
+            conferenceInvitationId = it.getString(ARG_CONFERENCE_INVITATION_ID)
+            prevStartDate = it.getString(ARG_PREV_START_DATE)
+            prevEndDate = it.getString(ARG_PREV_END_DATE)
 
             Logs.p("Previous start date : $prevStartDate")
         }
@@ -234,10 +233,6 @@ class RescheduleFragment : Fragment(), RescheduleCalendarAdapter.OnDateSelected,
         // prevStartDate must be present and parseable, otherwise the non-null assertion throws
         // here.
         getAdapterData(date, pDate!!, occuList)
-
-        val c = Calendar.getInstance().time
-
-        val df = c.formatTo("yyyy-MM-dd HH:mm:ss")
     }
 
     /**
@@ -275,9 +270,9 @@ class RescheduleFragment : Fragment(), RescheduleCalendarAdapter.OnDateSelected,
 
         for (model in list) {
             // Weeks whose events carry no details add nothing.
-            if (!model.eventDetails.isNullOrEmpty() && !model.eventDetails.isNullOrEmpty()) {
-                for (model in model.eventDetails) {
-                    finalModel.add(model)
+            if (!model.eventDetails.isNullOrEmpty()) {
+                for (detail in model.eventDetails) {
+                    finalModel.add(detail)
                 }
             }
         }
@@ -362,7 +357,7 @@ class RescheduleFragment : Fragment(), RescheduleCalendarAdapter.OnDateSelected,
                 model.text = resources.getString(R.string.your_scheduled_time)
             }
 
-            for ((i, occl) in occuList.withIndex()) {
+            for (occl in occuList) {
                 val occDate =
                     occl.startDate?.replace("T", " ")?.toDate()?.formatTo("yyyy-MM-dd HH:mm:ss")
 

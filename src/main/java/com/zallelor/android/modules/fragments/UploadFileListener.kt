@@ -7,7 +7,6 @@ import com.zallelor.android.helpers.Logs
 import com.zallelor.android.modules.models.UploadRequestModel
 import org.json.JSONArray
 import org.json.JSONObject
-import java.net.SocketTimeoutException
 
 /**
  * Handles the server reply for one chat file upload; position is the adapter row that shows this
@@ -55,7 +54,6 @@ class UploadFileListener(private var model: UploadRequestModel, private var frag
         if (error.errorCode == 0) {
             Logs.p(" error 0 - " + error.errorDetail+"\u200b\u200b\u200b\u200b\u200b\u200b\u200b\u200b")
             Logs.p("filenameineroor- " + model.fileName)
-            val isConnectTimeout = error is SocketTimeoutException
             if(error.errorDetail=="connectionError") {
                 fragment.adapter?.uploadFailed(position, "2131951619")
             }
