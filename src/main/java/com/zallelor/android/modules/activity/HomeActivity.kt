@@ -207,7 +207,7 @@ class HomeActivity : AppCompatActivity(), TermsConditionFragment.OnTermCondition
      */
     private val videoWidth = 640
     private val videoHeight = 480
-    private val framaRate = 30
+    private val frameRate = 30
     private var smallViewClickCount = 0
     private var client: OkHttpClient? = null
     private var clientRequest: Request? = null
@@ -689,14 +689,13 @@ class HomeActivity : AppCompatActivity(), TermsConditionFragment.OnTermCondition
     fun getBtnClickAnalyticCount(menuId: Int) {
         val apiService = ApiClient.getClientNew().create(RequestInterface::class.java)
 
-        val jsonObject1 = JSONObject()
-        jsonObject1.put("MenuEnumId", menuId)
+        val jsonObject = JSONObject()
+        jsonObject.put("MenuEnumId", menuId)
 
-        val jsonString1 = jsonObject1.toString()
-        val body1 = jsonString1.toRequestBody("application/json".toMediaTypeOrNull())
+        val body = jsonObject.toString().toRequestBody("application/json".toMediaTypeOrNull())
 
         // The !! throws NullPointerException on the main thread if the interface returns null.
-        val btnAnalyticCount: Call<ResponseBody> = apiService.getBtnAnalyticCount(body1)!!
+        val btnAnalyticCount: Call<ResponseBody> = apiService.getBtnAnalyticCount(body)!!
 
         btnAnalyticCount.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
@@ -774,12 +773,12 @@ class HomeActivity : AppCompatActivity(), TermsConditionFragment.OnTermCondition
         customProgress.progressHide()
     }
 
-    private fun shareTextIntent(inis: String?) {
+    private fun shareTextIntent(text: String?) {
         // Plain-text share through the system chooser. A null text is put as the extra without any
         // check.
         val share = Intent(Intent.ACTION_SEND)
         share.type = "text/plain"
-        share.putExtra(Intent.EXTRA_TEXT, inis)
+        share.putExtra(Intent.EXTRA_TEXT, text)
         startActivity(Intent.createChooser(share, "Share"))
     }
 
@@ -809,10 +808,10 @@ class HomeActivity : AppCompatActivity(), TermsConditionFragment.OnTermCondition
                 // first_name, last_name and companyName present. If any is missing, !! throws
                 // before any fragment is shown.
                 val conferenceId = bundle.getString("conferenceId")!!
-                val id = bundle.getString("first_name")!!
+                val firstName = bundle.getString("first_name")!!
                 val lastname = bundle.getString("last_name")!!
                 val cname = bundle.getString("companyName")!!
-                loadConversation(conferenceId, id, lastname, cname)
+                loadConversation(conferenceId, firstName, lastname, cname)
 
             }
             else {

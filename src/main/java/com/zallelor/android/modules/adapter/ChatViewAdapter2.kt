@@ -390,11 +390,11 @@ class ChatViewAdapter2(
     }
 
     private inner class View1ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var message: TextView = itemView.findViewById<View>(R.id.textMessage) as TextView
-        var date: TextView = itemView.findViewById<View>(R.id.textdate) as TextView
-        var textlayout: LinearLayout = itemView.findViewById<View>(R.id.textlayout) as LinearLayout
-        var dateLayout: CardView = itemView.findViewById<View>(R.id.layout_date) as CardView
-        var date_display: TextView = itemView.findViewById<View>(R.id.date_display) as TextView
+        var message: TextView = itemView.findViewById<TextView>(R.id.textMessage)
+        var date: TextView = itemView.findViewById<TextView>(R.id.textdate)
+        var textlayout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.textlayout)
+        var dateLayout: CardView = itemView.findViewById<CardView>(R.id.layout_date)
+        var date_display: TextView = itemView.findViewById<TextView>(R.id.date_display)
 
         fun bind(position: Int) {
             val utcTimeZone: TimeZone =
@@ -438,15 +438,15 @@ class ChatViewAdapter2(
 
     private inner class View2ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imgsendlayout: LinearLayout =
-            itemView.findViewById<View>(R.id.imgsendlayout) as LinearLayout
-        var date: TextView = itemView.findViewById<View>(R.id.textdateimgupload) as TextView
+            itemView.findViewById<LinearLayout>(R.id.imgsendlayout)
+        var date: TextView = itemView.findViewById<TextView>(R.id.textdateimgupload)
         var upload_progress: TextView =
-            itemView.findViewById<View>(R.id.upload_progress) as TextView
+            itemView.findViewById<TextView>(R.id.upload_progress)
 
         fun bindView(position: Int) {
             val utcTimeZone: TimeZone =
                 TimeZone.getTimeZone(context.getString(R.string.utc_timezone))
-            val img_icon: ImageView = itemView.findViewById<View>(R.id.image_icon) as ImageView
+            val img_icon: ImageView = itemView.findViewById<ImageView>(R.id.image_icon)
             var array = listfile
             var bool = false
             if (array != null) {
@@ -474,8 +474,8 @@ class ChatViewAdapter2(
             }
             val getList = list[position]
             val statusMessage: TextView? = itemView.findViewById(R.id.file_name)
-            val dateLayout: CardView = itemView.findViewById<View>(R.id.layout_date) as CardView
-            val date_display: TextView = itemView.findViewById<View>(R.id.date_display) as TextView
+            val dateLayout: CardView = itemView.findViewById<CardView>(R.id.layout_date)
+            val date_display: TextView = itemView.findViewById<TextView>(R.id.date_display)
             statusMessage!!.text = getList.uploadResponseModel?.mediaFileName
             var dateParser = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             // Server messages carry UTC timestamps. Local items with messageId 0 are parsed in the
@@ -565,14 +565,14 @@ class ChatViewAdapter2(
     private inner class View3ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var file_name = itemView.findViewById<TextView>(R.id.file_name)
         var filesendlayout: LinearLayout =
-            itemView.findViewById<View>(R.id.filesendlayout) as LinearLayout
-        var date: TextView = itemView.findViewById<View>(R.id.textdateimgupload) as TextView
+            itemView.findViewById<LinearLayout>(R.id.filesendlayout)
+        var date: TextView = itemView.findViewById<TextView>(R.id.textdateimgupload)
         var upload_progress: TextView =
-            itemView.findViewById<View>(R.id.upload_progress) as TextView
+            itemView.findViewById<TextView>(R.id.upload_progress)
         var uploaded_file = itemView.findViewById<ImageView>(R.id.uploaded_file)
         var image_icon = itemView.findViewById<ImageView>(R.id.image_icon)
-        var dateLayout: CardView = itemView.findViewById<View>(R.id.layout_date) as CardView
-        var date_display: TextView = itemView.findViewById<View>(R.id.date_display) as TextView
+        var dateLayout: CardView = itemView.findViewById<CardView>(R.id.layout_date)
+        var date_display: TextView = itemView.findViewById<TextView>(R.id.date_display)
 
         fun bind(position: Int) {
             val utcTimeZone: TimeZone =
@@ -705,15 +705,15 @@ class ChatViewAdapter2(
 
     private inner class View4ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var filesendlayout: LinearLayout =
-            itemView.findViewById<View>(R.id.filesendlayout) as LinearLayout
+            itemView.findViewById<LinearLayout>(R.id.filesendlayout)
         var file_name = itemView.findViewById<TextView>(R.id.file_name)
         var uploaded_file = itemView.findViewById<ImageView>(R.id.uploaded_file)
-        var date: TextView = itemView.findViewById<View>(R.id.textdateimgupload) as TextView
+        var date: TextView = itemView.findViewById<TextView>(R.id.textdateimgupload)
         var upload_progress: TextView =
-            itemView.findViewById<View>(R.id.upload_progress) as TextView
+            itemView.findViewById<TextView>(R.id.upload_progress)
         var image_icon = itemView.findViewById<ImageView>(R.id.image_icon)
-        var dateLayout: CardView = itemView.findViewById<View>(R.id.layout_date) as CardView
-        var date_display: TextView = itemView.findViewById<View>(R.id.date_display) as TextView
+        var dateLayout: CardView = itemView.findViewById<CardView>(R.id.layout_date)
+        var date_display: TextView = itemView.findViewById<TextView>(R.id.date_display)
         fun bind4(position: Int) {
             val utcTimeZone: TimeZone =
                 TimeZone.getTimeZone(context.getString(R.string.utc_timezone))
@@ -839,7 +839,7 @@ class ChatViewAdapter2(
     }
 
     private inner class View5ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var date_display: TextView = itemView.findViewById<View>(R.id.date_display) as TextView
+        var date_display: TextView = itemView.findViewById<TextView>(R.id.date_display)
 
         fun bind(position: Int) {
             Log.d("date_text", list[position].uploadResponseModel?.messageDate.toString())

@@ -252,3 +252,12 @@ class RescheduleTimeAdapter constructor(
     }
 
 }
+
+/**
+ * These tag values also serve as RecyclerView view types in RescheduleTimeAdapter.
+ */
+val VIEW_OCCUPIED = 0
+
+val VIEW_PREVIOUS_SELECTION = 1
+
+val VIEW_SELECTED = 2
