@@ -10,7 +10,7 @@ import android.content.SharedPreferences
 class SessionManager(context: Context) {
 
     // Variables
-    private var PRIVATE_MODE = 0
+    private var PRIVATE_MODE = Context.MODE_PRIVATE
 
     // Sharedpref file name
     private val PREF_NAME = "ADJUSTIFY"
@@ -29,7 +29,7 @@ class SessionManager(context: Context) {
     private val SIGNALING = "SIGNALING"
 
     /**
-     * A mode of 0 is Context.MODE_PRIVATE, so only this app can read the file.
+     * Only this app can read the file.
      */
     private var pref: SharedPreferences =
         context.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
@@ -48,9 +48,9 @@ class SessionManager(context: Context) {
         return pref.getString(sessionModel, "")
     }
 
-    fun setNotificationToken(model: String) {
+    fun setNotificationToken(token: String) {
         pref.edit().apply {
-            putString(NOTIFICATION_TOKEN, model).apply()
+            putString(NOTIFICATION_TOKEN, token).apply()
         }
     }
 
@@ -58,9 +58,9 @@ class SessionManager(context: Context) {
         return pref.getString(NOTIFICATION_TOKEN, "")
     }
 
-    fun setUniqueID(model: String) {
+    fun setUniqueID(id: String) {
         pref.edit().apply {
-            putString(UNIQUE_ID, model).apply()
+            putString(UNIQUE_ID, id).apply()
         }
     }
 
@@ -68,9 +68,9 @@ class SessionManager(context: Context) {
         return pref.getString(UNIQUE_ID, "")
     }
 
-    fun setTermsCondition(token: Boolean) {
+    fun setTermsCondition(accepted: Boolean) {
         pref.edit().apply {
-            putBoolean(isAcceptTermCondition, token).apply()
+            putBoolean(isAcceptTermCondition, accepted).apply()
         }
     }
 
@@ -87,9 +87,9 @@ class SessionManager(context: Context) {
         pref.edit().clear().apply()
     }
 
-    fun setCameraPermission(token: Boolean) {
+    fun setCameraPermission(granted: Boolean) {
         pref.edit().apply {
-            putBoolean(CAMERA_PERMISSION, token).apply()
+            putBoolean(CAMERA_PERMISSION, granted).apply()
         }
     }
 
@@ -101,9 +101,9 @@ class SessionManager(context: Context) {
         return pref.getBoolean(CAMERA_PERMISSION, false)
     }
 
-    fun setMicPermission(token: Boolean) {
+    fun setMicPermission(granted: Boolean) {
         pref.edit().apply {
-            putBoolean(MIC_PERMISSION, token).apply()
+            putBoolean(MIC_PERMISSION, granted).apply()
         }
     }
 
@@ -111,9 +111,9 @@ class SessionManager(context: Context) {
         return pref.getBoolean(MIC_PERMISSION, false)
     }
 
-    fun setInternetPermission(token: Boolean) {
+    fun setInternetPermission(granted: Boolean) {
         pref.edit().apply {
-            putBoolean(INTERNET, token).apply()
+            putBoolean(INTERNET, granted).apply()
         }
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
-import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -98,8 +97,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             bundle.putString("companyName", data.get("companyName"))
 
 
-            val applicationContext: Context = this
-            val intent = Intent(applicationContext, HomeActivity::class.java)
+            val context: Context = this
+            val intent = Intent(context, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtras(bundle)
             // Request code 5 is also used in getRescheduleIntent, but that intent targets
@@ -107,7 +106,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // the extras when a newer chat arrives.
             val contentIntent =
                 PendingIntent.getActivity(
-                    applicationContext, 5, intent,
+                    context, 5, intent,
 
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
@@ -173,12 +172,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun getRescheduleIntent(): PendingIntent {
 
         Logs.p("getRescheduleIntent :")
-        val applicationContext: Context = this
-        val intent = Intent(applicationContext, MainActivity::class.java)
+        val context: Context = this
+        val intent = Intent(context, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         val contentIntent =
             PendingIntent.getActivity(
-                applicationContext, 5, intent,
+                context, 5, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
@@ -200,12 +199,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * The token is stored before the server call, so it is kept locally even if the update request
      * fails.
      */
-    override fun onNewToken(p0: String) {
-        super.onNewToken(p0)
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
 
-        Logs.p("onNewToken : $p0")
+        Logs.p("onNewToken : $token")
 
-        sessionManager.setNotificationToken(p0)
+        sessionManager.setNotificationToken(token)
 
 
         Logs.p("onNewToken : session : ${sessionManager.getNotificationToken()}")
@@ -228,13 +227,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         bundle.putString("callerName", jsonData.getString("callerName"))
         bundle.putString("companyName", jsonData.getString("companyName"))
 
-        val applicationContext: Context = this
-        val intent = Intent(applicationContext, HomeActivity::class.java)
+        val context: Context = this
+        val intent = Intent(context, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         intent.putExtras(bundle)
         val contentIntent =
             PendingIntent.getActivity(
-                applicationContext, 0, intent,
+                context, 0, intent,
 
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -254,13 +253,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         bundle.putString("callerName", jsonData.getString("callerName"))
         bundle.putString("companyName", jsonData.getString("companyName"))
 
-        val applicationContext: Context = this
-        val intent = Intent(applicationContext, HomeActivity::class.java)
+        val context: Context = this
+        val intent = Intent(context, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         intent.putExtras(bundle)
         val contentIntent =
             PendingIntent.getActivity(
-                applicationContext, 1, intent,
+                context, 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
@@ -276,9 +275,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         Logs.p("Notification version code ${Build.VERSION.SDK_INT}")
 
-        var notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
         // The sound is the bundled raw resource, addressed through an android.resource URI.
-        notificationSound = Uri.parse("android.resource://" + this.packageName + "/" + R.raw.ringtone_custom)
+        val notificationSound = Uri.parse("android.resource://" + this.packageName + "/" + R.raw.ringtone_custom)
         Logs.p("ring tone uri : $notificationSound")
         val notification: String? = messageBody.data["customdata"]
         // Throws if "customdata" is not a valid JSON object.
