@@ -56,7 +56,7 @@ private val ARG_PARAM2 = "param2"
  */
 private lateinit var binding: FragmentMeasurementFragCustomBinding
 private var arFragment: ArFragment? = null
-private var isFirsrNodeAdded: Boolean = false
+private var isFirstNodeAdded: Boolean = false
 private var firstCubeRenderable: ModelRenderable? = null
 private var distanceCardViewRenderable: ViewRenderable? = null
 private var isTracking: Boolean = false
@@ -197,7 +197,7 @@ class MeasurementFragment : Fragment() {
         // and its anchor creation, repeats every frame.
         arFragment?.getArSceneView()?.getScene()?.addOnUpdateListener { frameTime ->
             // Let the fragment update its state first.
-            arFragment?.let { it.onUpdate(frameTime) }
+            arFragment?.onUpdate(frameTime)
             onUpdate()
             // Each call can create a new anchor at the screen center when a plane is hit and a
             // first point exists.
@@ -285,7 +285,6 @@ class MeasurementFragment : Fragment() {
                 com.google.ar.sceneform.rendering.Color()
             MaterialFactory.makeTransparentWithColor(activity, colorRed)
                 .thenAccept { material: Material? ->
-                    Vector3(.01f, .01f, .01f)
                     // The sphere has radius 0.02 m, about 2 cm, centered on its node; until this
                     // future completes firstCubeRenderable is null and placed points render
                     // nothing.
@@ -319,8 +318,7 @@ class MeasurementFragment : Fragment() {
         // This session is separate from the one ArFragment runs; only the null check in the update
         // listener reads it.
         session = Session(activity)
-        val config = Config(session)
-        config.planeFindingMode
+        Config(session)
     }
 
     private fun checkLightEstimate() {
@@ -509,12 +507,12 @@ class MeasurementFragment : Fragment() {
         fragment.getArSceneView().getScene().addChild(anchor)
         node.select()
         val lifecycleListener = object : Node.LifecycleListener {
-            override fun onDeactivated(p0: Node?) {
+            override fun onDeactivated(node: Node?) {
                 Logs.p("Scene : onDeactivated")
 
             }
 
-            override fun onActivated(p0: Node?) {
+            override fun onActivated(node: Node?) {
                 Logs.p("Scene : onActivated")
             }
 
@@ -528,15 +526,15 @@ class MeasurementFragment : Fragment() {
         // Taps alternate: the first sets the start anchor, the second sets the end, then both
         // reset so the next tap starts a new pair.
         if (firstAnchorNode == null) {
-            isFirsrNodeAdded = true
+            isFirstNodeAdded = true
             firstAnchorNode = anchor
         } else {
-            isFirsrNodeAdded = false
+            isFirstNodeAdded = false
             lastAnchorNode = anchor
         }
         // True only on the second tap of a pair.
         if (firstAnchorNode != null && lastAnchorNode != null) {
-            drawLinee2(firstAnchorNode!!, lastAnchorNode!!)
+            drawLine(firstAnchorNode!!, lastAnchorNode!!)
             addIntoMainList(firstAnchorNode!!, lastAnchorNode!!)
             firstAnchorNode = null
             lastAnchorNode = null
@@ -662,20 +660,20 @@ class MeasurementFragment : Fragment() {
                 arFragment?.arSceneView?.scene?.removeChild(mAnchor)
 
             if (firstAnchorNode != null && centerAnchorNode != null)
-                drawLinee2(firstAnchorNode!!, centerAnchorNode!!)
+                drawLine(firstAnchorNode!!, centerAnchorNode!!)
             anchorNodeList.add(anchor)
             Logs.p("anchorNodeList : ${anchorNodeList.size}")
         }
     }
 
-    private fun drawLinee2(startAnchor: AnchorNode, endAnchor: AnchorNode) {
+    private fun drawLine(startAnchor: AnchorNode, endAnchor: AnchorNode) {
         val pt0 = startAnchor.worldPosition
         val pt1 = endAnchor.worldPosition
         // Points from end to start; the cylinder is parented to endAnchor, so it reaches toward
         // startAnchor.
         val diff = Vector3.subtract(pt0, pt1)
 
-        val diffLenght = diff.length()
+        val diffLength = diff.length()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val colorRed: com.google.ar.sceneform.rendering.Color =
                 com.google.ar.sceneform.rendering.Color()
@@ -683,8 +681,8 @@ class MeasurementFragment : Fragment() {
                 .thenAccept { material: Material? ->
                     val cylinder =
                         ShapeFactory.makeCylinder(
-                            .0025f, diffLenght,
-                            Vector3(0f, diffLenght / 2, 0f), material
+                            .0025f, diffLength,
+                            Vector3(0f, diffLength / 2, 0f), material
                         )
                     cylinder.setShadowReceiver(false)
                     cylinder.setShadowCaster(false)
