@@ -167,8 +167,7 @@ class CameraCaptureActivity2 : AppCompatActivity() {
         val fileUri = Uri.fromFile(file)
         Logs.p("file uri - $fileUri")
 
-        val uri = Uri.fromFile(file)
-        val mediaFile = MediaFile(uri,file)
+        val mediaFile = MediaFile(fileUri,file)
 
         // Give the photo time to be written before showing it
         Handler(Looper.getMainLooper()).postDelayed({
@@ -205,8 +204,7 @@ class CameraCaptureActivity2 : AppCompatActivity() {
         val fileUri = Uri.fromFile(file)
         Logs.p("file uri - $fileUri")
 
-        val uri = Uri.fromFile(file)
-        val mediaFile = MediaFile(uri,file)
+        val mediaFile = MediaFile(fileUri,file)
         initAdapter2(mediaFile)
 
     }
@@ -265,7 +263,7 @@ class CameraCaptureActivity2 : AppCompatActivity() {
         when (requestCode) {
             // 12 is matched here as the request code for the PermissionCheckManager request; other
             // codes fall through to the super call only.
-            12 -> {
+            PermissionCheckManager.REQUEST_PERMISSION_CODE -> {
                 val permissionMap = HashMap<String,Int>()
                 var deniedCount = 0
                 var i=0

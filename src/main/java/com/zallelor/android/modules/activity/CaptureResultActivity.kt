@@ -78,10 +78,10 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
             if(adapter!!.itemCount>1){
                 if(selectedPosition == 1){
                     adapter?.let {
-                        adapter!!.removeItem(selectedPosition!!)
+                        it.removeItem(selectedPosition!!)
                     }
                     adapterPager?.let {
-                        adapterPager!!.removeItem(selectedPosition!!-1)
+                        it.removeItem(selectedPosition!!-1)
                     }
 
                     // After deleting the first photo, selection moves to the last grid position;
@@ -92,10 +92,10 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
                     binding.rvViewPager.setCurrentItem(selectedPosition!! - 1)
                 }else{
                     adapter?.let {
-                        adapter!!.removeItem(selectedPosition!!)
+                        it.removeItem(selectedPosition!!)
                     }
                     adapterPager?.let {
-                        adapterPager!!.removeItem(selectedPosition!!-1)
+                        it.removeItem(selectedPosition!!-1)
                     }
                     // Any other deletion selects the grid item just before the removed one; from
                     // position 3 this gives 2.
@@ -333,12 +333,12 @@ class CaptureResultActivity : AppCompatActivity() , CaptureImagesAdapter.OnImage
     private fun onImagesPicked(uris: MutableList<MediaFile>){
         // The same batch goes into the grid and the pager, so their positions stay one apart.
         adapter?.let{
-            (adapter as CaptureImagesAdapter).addMore(uris as ArrayList<MediaFile>)
+            it.addMore(uris as ArrayList<MediaFile>)
         }
 
         // The pager is built from the first batch of photos; later batches are appended to it.
         adapterPager?.let {
-            (adapterPager as CapturePagerAdapter).addMore(uris as ArrayList<MediaFile>)
+            it.addMore(uris as ArrayList<MediaFile>)
         }?:run{
             initViewPager(uris)
         }

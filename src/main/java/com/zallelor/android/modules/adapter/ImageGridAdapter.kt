@@ -25,7 +25,7 @@ import java.io.File
  * given fragment.
  */
 class ImageGridAdapter(private val context: Context, private var images:Array<File>?, private val fileFragment: FilesFragment) :
-        RecyclerView.Adapter<ImageGridAdapter.ColorViewHolder?>() {
+        RecyclerView.Adapter<ImageGridAdapter.ImageViewHolder?>() {
     var temparray:Array<File>?=null
     /**
      * Holds file names, not positions: ticking adds the name each time, unticking removes every
@@ -42,20 +42,20 @@ class ImageGridAdapter(private val context: Context, private var images:Array<Fi
         return if (images != null) images!!.size else 0
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder {
         val view: View = LayoutInflater.from(context).inflate(R.layout.image_list_item, parent, false)
-        return ColorViewHolder(view)
+        return ImageViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
         // Reset on every bind because holders are recycled between rows.
         holder.circle_selection.buttonDrawable = AppCompatResources.getDrawable(context, R.drawable.customselectorlayout)
         holder.circle_selection.isChecked = images?.get(position)?.name in deletepos
         // Passed straight to resize as pixels, so each picture is scaled to 250 by 250 pixels and
         // cropped.
         val dp250 = 250 // fixed height and width for picture
-        val image = if(images == null) null else images!![position]
-        val extension = if(image == null) null else image.extension
+        val image = images?.get(position)
+        val extension = image?.extension
 
         Log.d("extension",extension.toString())
 
@@ -150,7 +150,7 @@ class ImageGridAdapter(private val context: Context, private var images:Array<Fi
 
     }
 
-    class ColorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class ImageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val iv: ImageView
         val circle_selection:CheckBox
         val linearlayoutdelete:LinearLayout?
